@@ -1,0 +1,873 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class RaceGame implements Runnable {
+    public static int frameDelay = 80;        // delay in ms between frames
+
+    /* surface ------------------------------------------------- */
+    private GameCanvas canvas;
+    private Backdrop board;
+    private Enemy player;
+    public  SoundManager hud;
+
+    private ItemList spawnPool;             // poolik kolizních znacek
+    private Sprite marker;                  // znacka kolize
+    private static Image cdImage;
+    private static Image noImage;
+
+    /* hraci pole ---------------------------------------------- */
+    public  int offsetX, offsetY;           // posun plochy na displeji
+    public  int width, height;              // rozmery plochy
+
+    /* hraci a dalsi postavicky -------------------------------- */
+    private Enemy opponents[];              // postavicky na plose
+    private ItemList routes[];
+    private Router pickups[];               // cile na plose
+    private int minX, maxX, minY, maxY;     // omezeni pohybu hracu
+
+    private boolean paused;
+    private int firstTimeMark, lastTimeMark;
+    private int score;
+    private int maxScore;
+    private int totalChasers;               // pocet protihracu, kteri jeste nezmizeli
+    private int timeMax = 2000;             // body za cas
+    private int timeFrag = 20;              // ubytek bodu za kazdou vterinu
+    public static int now;
+
+    /* hracuv offset ------------------------------------------- */
+    private int scrollLeft,  scrollRight;   // skolovaci oblast -> postupne posouvani
+    private int scrollTop,   scrollBottom;  // skolovaci oblast -> postupne posouvani
+    /* skolovaci okno ------------------------------------------ */
+    private int posX, posY;                 // levy horni bod aktualniho skolovaciho okna
+    private int windowMaxX, windowMaxY;     // maximalni skolovaci body
+
+    /* double buffer ------------------------------------------- */
+    private Image canvasImage = null;
+    private boolean redraw;                 // jestli se ma prekreslit spodni lista
+
+    /* multitask ----------------------------------------------- */
+    private Thread thread;
+    private int lastX, lastY;               // posledni pozice hrace pred posunem
+
+    private int menuLine;
+
+    private int loading = 100;
+    private String level;
+    public RaceGame(GameCanvas canvas) {
+        this.canvas = canvas;
+
+        // graficke nastaveni
+        width = canvas.getWidth();
+        height = canvas.getHeight();
+        offsetY = canvas.bottomBar.getHeight();
+        // The bottom bar's height is reserved twice, above and below the play area. The area
+        // starts at offsetY, and the bar image is drawn at offsetY + height.
+        height -= offsetY + offsetY;
+        
+        // Without native double buffering, frames are drawn into this off-screen image and copied
+        // to the screen in one step.
+        if (!canvas.isDoubleBuffered()) {
+            canvasImage = Image.createImage(width, height);
+        }
+    }
+
+    /** hraci pole ------------------------------------------------------*/
+    public void readLevel(DataInputStream stream) throws IOException {
+        Sprite baseRoutingSprite;
+        
+        int value;
+
+        menuLine = stream.readShort();
+        int propsTotal = stream.readShort();
+        while (--propsTotal >= 0) {
+            switch (stream.readByte()) {
+                case 0: timeMax = stream.readByte() * 1000; break;
+                // This rule needs timeMax to be read first, so attribute 0 must come before
+                // attribute 1 in the stream. It makes the time bonus reach zero after byte*10
+                // seconds. For example, a byte of 30 gives timeMax 30000, and a byte of 6 gives
+                // 30000 / 60 = 500 points lost per second, so the bonus is zero after 60 s. A byte
+                // of 0 throws ArithmeticException.
+                case 1: timeFrag = timeMax / (stream.readByte() * 10); break;
+                default: System.err.println("ASSERT: Level spatny atribut!"); break;
+            }
+        }
+
+        // nacti hraci pole
+        board = new Backdrop(this, width, height);
+        board.read(stream);
+        board.invalidate(0, 0, 1, 1);
+        loading -= 25;
+        canvas.repaint();
+
+        // nacti postavicky
+        value = stream.readShort();
+        // The stored count includes the player, which is read first, so the number of opponents is
+        // value - 1.
+        totalChasers = value - 1;
+        opponents = new Enemy[value - 1];
+        board.opponents = opponents;
+
+        player = new Enemy();
+        player.readProperties(stream);
+        player.setRemoved(true);
+        ((Sprite) player).tickCount = 0;
+
+        board.player = player;
+
+        maxScore += player.frameBias * player.frameSpeed;
+
+        // vypocitej krok pro nacitani
+        int step = 10 / (value + 1);
+        loading -= step;
+        canvas.repaint();
+
+        Enemy opponent;
+        for (int i = 0; i < value - 1; ++i) {
+            opponent = new Enemy();
+            opponent.readProperties(stream);
+            if (opponent.searchRadius > 0 && opponent.searchTimeout > 0) {
+                opponent.foe = player;
+            }
+            ((Sprite) opponent).tickCount = 0;
+            maxScore += opponent.frameSpeed;
+            opponents[i] = opponent;
+
+            loading -= step;
+            canvas.repaint();
+        }
+
+        // omezeni pohybu hrace
+        minX = player.marginX;
+        maxX = board.backWidth - minX;
+        minY = menuLine;
+        maxY = board.backHeight - player.marginY;
+
+        value = stream.readShort();
+
+        marker = new Sprite();
+        marker.readProperties(stream);
+        marker.frame = 6;
+        {
+            // poolik kolizni znacky
+            Sprite sprites[] = new Sprite[3];
+            for (int i = sprites.length - 1; i >= 0; --i) {
+                sprites[i] = new Sprite(marker);
+            }
+            spawnPool = new ItemList(sprites);
+        }
+        routes = new ItemList[value - 1];
+
+        for (int i = 0; i < (value - 1); i++) {
+            Sprite poolSprites[] = new Sprite[6];
+            baseRoutingSprite = new Sprite();
+            baseRoutingSprite.readProperties(stream);
+            poolSprites[0] = baseRoutingSprite;
+            for (int j = poolSprites.length - 1; j >= 0; --j) {
+                poolSprites[j] = new Sprite(baseRoutingSprite);
+            }
+            ItemList poolista = new ItemList(poolSprites);
+            poolista.maxX = maxX;
+            // Items may rise up to 5 px above the player's top limit, but never above row 0.
+            poolista.minY = minY - 5;
+            if (poolista.minY < 0) {
+                poolista.minY = 0;
+            }
+            poolista.maxY = maxY;
+            poolista.touchListener = board;
+            routes[i] = poolista;
+        }
+
+        // inic poolu
+        Enemy.pools = routes;
+
+        loading -= 10;
+        canvas.repaint();
+
+        // inic smerovych branek
+        value = stream.readShort();
+        pickups = new Router[value];
+        Router.routers = pickups;
+
+        // nacti vsechny cile pro hrace na plose
+        for (int i = 0; i < value; i++) {
+            pickups[i] = new Router();
+            pickups[i].readRouter(stream);
+
+            pickups[i].targetSprite = player;
+        }
+
+        // az po nacteni vsech cilu je over
+        for (int i = 0; i < value; i++) {
+            pickups[i].validate(i, minX, maxX, minY, maxY);
+        }
+
+        // spocti a zapamatuj si souradnice skolovaciho okna
+        int safetyHolder = 0;           // presah v procentech
+        int safetyVertical = 0;         // presah v procentech
+        // With a 0 % margin, scrollLeft equals scrollRight (for example, width 176 gives 88 for
+        // both). The window therefore follows the player and keeps them centred.
+        scrollLeft = (100 - safetyHolder) * width / 200;
+        scrollRight = width - scrollLeft;
+        scrollTop = (100 - safetyVertical) * height / 200;
+        scrollBottom = height - scrollTop;
+        // These are the largest top-left window positions that still keep the screen inside the
+        // board.
+        windowMaxX = board.backWidth - width;
+        windowMaxY = board.backHeight - height;
+
+        // The images are static and are loaded only once per class, so later levels reuse them.
+        if (noImage == null) {
+            cdImage = GameCanvas.loadImage("/cd.png");
+            noImage = GameCanvas.loadImage("/no.png");
+        }
+        // pricti body za cas
+        maxScore += 2 * timeMax / 3;
+        
+        loading = 0;
+    }
+
+    public void resetLevel() {
+
+        // x2 juice
+        if (hud.hasFlag(16)) {
+            player.frameBias *= 2;
+        }
+        redraw = true;
+        player.resetOffset();
+
+        // nastav vychozi pozice vsem postavickam
+        for (int i = opponents.length - 1; i >= 0; --i) {
+            opponents[i].assignRouter(pickups);
+            opponents[i].animate();
+        }
+
+        // The game starts paused. The caller's resume() is what unpauses it and starts the clock.
+        paused = true;
+        loading = 0;
+    }
+
+    private void updateScore() {
+        // konec hry
+        thread = null;
+        int dif = 0;
+        if (player.frameBias > 0) {
+            dif = player.frameBias * player.frameSpeed;
+        }
+        if (!hud.hasFlag(16)) {
+            score += dif;
+            score += score / 2;
+            maxScore += maxScore / 2;
+        } else {
+            score += dif / 2;
+        }
+
+        // spocti prosly cas
+        int timePassed = (RaceGame.now - firstTimeMark) / 1000;
+
+        // The time bonus is given only while the player is active. A negative remainder adds
+        // nothing.
+        if (player.isActive()) {
+            // odecti prosly cas od pridelene moznosti
+            int diff = timeMax - (timeFrag * timePassed);
+
+            if (diff > 0) {
+                score += diff;
+            }
+        }
+
+
+        canvas.showResult(player.isActive(), score, maxScore, opponents.length - totalChasers, timePassed);
+    }
+
+    protected void resume() {
+        redraw = true;
+        paused = false;
+
+        // The time spent paused is added to firstTimeMark, so paused time never counts towards the
+        // time bonus. A lastTimeMark of 0 means no pause is pending.
+        if (lastTimeMark > 0) {
+            firstTimeMark += RaceGame.now - lastTimeMark;
+            lastTimeMark = 0;
+        }
+    }
+
+    protected void pause() {
+        paused = true;
+        lastTimeMark = RaceGame.now;
+
+        // zastav hrace
+        if (player != null) {
+            player.dx = 0;
+            player.dy = 0;
+        }
+    }
+
+    /**
+     * Ulozi kod tlacitka ke zpracovani v herni smycce
+     * @param keyCode Kod tlacitka
+     */
+    private int wsk;
+    private boolean hasKey;
+    /**
+     * Only the last key is kept. It is handled on the game thread at the start of the next frame,
+     * so earlier presses in the same frame are lost.
+     */
+    public void queueKey(int keyCode) {
+        wsk = keyCode;
+        hasKey = true;
+    }
+
+    /**
+     * Zpracuje kod tlacitka
+     * @param keyCode Kod tlacitka
+     */
+    private void handleKey(int keyCode) {
+        /* key handling ------------------------------------------------------*/
+        if (paused) {
+            return;
+        }
+
+        // soft klavesy vraci na obrazovku canvasu
+        if (keyCode == -6 || keyCode == -7) {
+            canvas.display.setCurrent(canvas);
+            return;
+        }
+
+        // Steering is blocked while the hit marker is animating, which is the window after losing
+        // a life.
+        if (player.isActive() && !marker.isAnimating())
+        switch (canvas.mapKey(keyCode)) {
+            // kurzor
+            case Canvas.UP:
+                player.addVelocityY(-1);
+                break;
+            case Canvas.DOWN:
+                player.addVelocityY(1);
+                break;
+            case Canvas.LEFT:
+                player.addVelocityX(-1);
+                break;
+            case Canvas.RIGHT:
+                player.addVelocityX(1);
+                break;
+
+            case Canvas.FIRE:
+                if(player.tryFire()){
+                    hud.playEffect(5);
+                    redraw = true;
+                }
+                break;
+        }
+
+        if (player.dx != 0 || player.dy != 0) {
+            player.animate();
+        }
+    }
+
+    /**
+     * Metoda, ktera se stara o vykresleni veci na plose
+     * @param gr Grafika, na kterou se vykresluje
+     */
+    protected void paint(Graphics gr) {
+        if (paused) return;
+        try {
+            // vrat nulovy offset
+            gr.translate(-gr.getTranslateX(), -gr.getTranslateY());
+            // vytvor klipovaci okno
+            gr.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
+
+            // The bottom bar is repainted only when lives, ammo or a similar value has changed.
+            if (redraw) {
+                // vykresli menu
+                gr.drawImage(cdImage, 0, offsetY + height, Graphics.TOP | Graphics.LEFT);
+
+                redraw = false;
+
+                Menu.drawCounter(gr, noImage, player.frameBias, 2, 101, 16 + height + offsetY, 0, false);
+
+                Menu.drawCounter(gr, noImage, player.magazine, 2, 162, 16 + height + offsetY, 0, false);
+            }
+
+            Graphics canvasGraphics = gr;
+
+            // nastav offset pro plochu
+            gr.translate(offsetX - gr.getTranslateX(), offsetY - gr.getTranslateY());
+
+            // double buffer
+            if (canvasImage != null) {
+                gr = canvasImage.getGraphics();
+            }
+
+            // prekresli klipovaci okno bilou barvou
+            gr.setGrayScale(255);
+            gr.setClip(0, 0, width, height);
+            gr.fillRect(0, 0, width, height);
+
+            board.draw(gr, posX, posY);
+
+            for (int i = opponents.length - 1; i >= 0; --i) {
+                // Characters are drawn only while their removed flag is true. The same flag also
+                // decides whether they move and collide.
+                if (opponents[i] != null && opponents[i].removed) {
+                    opponents[i].draw(gr, -posX, -posY);
+                }
+            }
+
+            if (player.removed) {
+                player.draw(gr, -posX, -posY);
+            }
+            for (int i = routes.length - 1; i >= 0; --i) {
+                routes[i].drawVisible(gr, -posX, -posY);
+            }
+
+            if (marker.removed) {
+                marker.draw(gr, -posX, -posY);
+            }
+            spawnPool.drawVisible(gr, -posX, -posY);
+
+            // double buffer
+            if (gr != canvasGraphics) {
+                canvasGraphics.drawImage(canvasImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            }
+        } catch (Exception e) {
+            System.out.println("ERROR: Game.paint " + e);
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Nacte level a spusti herni smycku.
+     */
+    public void run() {
+
+        DataInputStream stream;
+        Thread cThread;
+        long tick;
+        int delta;
+
+        try {
+            // pockej, nez predchozi hra uvolni cile
+            while (Router.routers != null) {
+                Thread.sleep(200L);
+            }
+
+            try {
+                stream = new DataInputStream(getClass().getResourceAsStream(level));
+                readLevel(stream);
+                stream.close();
+            } catch (Exception e) {
+                System.err.println("ERROR: can't load file " + level);
+                e.printStackTrace();
+            }
+
+            // If loading threw an exception, the fields stay unset and resetLevel() fails. That
+            // failure ends in the catch below.
+            resetLevel();
+
+            resume();
+            // prekresli plachtu a postavicku
+            canvas.repaint();
+
+            // uloz si cas pocatku
+            firstTimeMark = (int) (System.currentTimeMillis() & 0x7fffffff);
+
+            // The counter drops below zero once the loop starts, so callers can tell that loading
+            // has finished.
+            loading--;
+            cThread = Thread.currentThread();
+
+            // stop() or updateScore() clear thread, which ends this loop.
+            while (thread == cThread) {
+                // ziskej aktualni cas
+                tick = System.currentTimeMillis();
+                now = (int) (tick & 0x7fffffff);
+
+                if (hasKey) {
+                    handleKey(wsk);
+                    hasKey = false;
+                }
+
+                if (!paused) {
+                    // system pro regeneraci enemy
+                    for (int i = spawnPool.items.length - 1; i >= 0; --i) {
+                        Sprite object = spawnPool.items[i];
+                        if (!object.removed) {
+                            continue;
+                        }
+                        object.tick();
+                        // znacka prave dobehla
+                        if (object.removed == false) {
+                            if (object.attackHolder != null) {
+                                removeOpponent((Enemy) object.attackHolder);
+                                object.attackHolder = null;
+                            }
+                        }
+                    }
+
+                    if (player.removed) {
+                        // zastav hrace
+                        if (player.dx == 0 && player.dy == 0) {
+                            player.stopAnimation();
+                        }
+
+                        // soupni si polohu hrace pro navrat pri kolizi
+                        lastX = player.offsetX;
+                        lastY = player.offsetY;
+
+                        // uprav offset
+                        player.tick();
+                        board.paint();
+                        int actionMask = board.checkSprite(player);
+
+                        // Bit 2, which costs a life, is checked before bit 1, a solid obstacle, so
+                        // it wins when both are set.
+                        if ((actionMask & 2) > 0) {
+                            // prisel o jeden zivot
+                            hud.vibrate(100);
+
+                            // zastav hrace
+                            player.dx = 0;
+                            player.dy = 0;
+
+                            // The player is hidden and the hit marker is shown in their place. The
+                            // block near the end of the frame then restores the player or ends the
+                            // game once the marker stops.
+                            --player.frameBias;
+
+                            player.setRemoved(false);
+
+                            marker.setRemoved(true);
+                            marker.animate();
+                            marker.offsetX = player.offsetX;
+                            marker.offsetY = player.offsetY;
+
+                            hud.playEffect(3);
+                        } else if ((actionMask & 1) > 0) {
+                            // narazil, vrat ho na posledni pozici
+                            player.offsetX = lastX;
+                            player.offsetY = lastY;
+                            player.dx = 0;
+                            player.dy = 0;
+                        }
+
+                        applyPickups();
+
+                        if (board.levelFinished) {
+                            updateScore();
+                        }
+
+                        board.paint();
+                        // The player is clamped to the limits set in readLevel(), and the velocity
+                        // on that axis is zeroed.
+                        if (player.offsetX < minX) {
+                            player.offsetX = minX;
+                            player.dx = 0;
+                        }
+                        if (player.offsetX > maxX) {
+                            player.offsetX = maxX;
+                            player.dx = 0;
+                        }
+                        if (player.offsetY < minY) {
+                            player.offsetY = minY;
+                            player.dy = 0;
+                        }
+                        if (player.offsetY > maxY) {
+                            player.offsetY = maxY;
+                            player.dy = 0;
+                        }
+
+                        // zkontroluj a oprav skolovaci okno
+                        delta = player.offsetX - posX;
+                        // The scroll window is moved only by the amount the player has gone past
+                        // the scroll edge, then clamped to the board.
+                        if (delta < scrollLeft) {
+                            // posun okno doleva
+                            posX -= scrollLeft - delta;
+                            if (posX < 0) {
+                                posX = 0;
+                            }
+                        }
+                        if (delta > scrollRight) {
+                            // posun okno doprava
+                            posX += delta - scrollRight;
+                            if (posX > windowMaxX) {
+                                posX = windowMaxX;
+                            }
+                        }
+                        delta = player.offsetY - posY;
+                        if (delta < scrollTop) {
+                            // posun okno nahoru
+                            posY -= scrollTop - delta;
+                            if (posY < 0) {
+                                posY = 0;
+                            }
+                        }
+                        if (delta > scrollBottom) {
+                            // posun okno dolu
+                            posY += delta - scrollBottom;
+                            if (posY > windowMaxY) {
+                                posY = windowMaxY;
+                            }
+                        }
+                    }
+
+                    for (int i = routes.length - 1; i >= 0; --i) {
+                        board.paint();
+                        routes[i].handleTouch();
+
+                        applyPickups();
+
+                        board.paint();
+                    }
+
+                    // uprav offset pro ostatni animace
+                    for (int i = opponents.length - 1; i >= 0; --i) {
+                        Enemy opponent = opponents[i];
+                        if (!opponent.removed) {
+                            continue;
+                        }
+
+                        if (!opponent.isAnimating() && (opponent.dx != 0 || opponent.dy != 0)) {
+                            opponent.animate();
+                        } else {
+                            opponent.stopAnimation();
+                        }
+                        // update offset
+                        opponent.tick();
+
+                        if (opponent.offsetX < 0 || opponent.offsetX > board.backWidth || opponent.offsetY < 0 || opponent.offsetY > board.backHeight) {
+                            int dex = 0;
+                            for (int c = 0; c < pickups.length; ++c) {
+                                if (opponent.headingTo == pickups[c]) {
+                                    dex = c;
+                                    break;
+                                }
+                            }
+
+                            System.out.println("ASSERT: hrac " + i + " vyjel z hraciho pole pos=" + opponent.offsetX + ","
+                                    + opponent.offsetY + " dir=" + opponent.dx + "," + opponent.dy + " headingTo=" + dex);
+                        }
+                    }
+
+                    // hra byla mezitim zastavena
+                    if (thread != cThread) {
+                        break;
+                    }
+
+                    board.scroll(posX, posY);
+
+                    // prekresli vsechno
+                    canvas.repaint();
+
+                    canvas.serviceRepaints();
+
+                    if (player.removed) {
+                        for (int i = opponents.length - 1; i >= 0; --i) {
+                            // kolize protihrace s hracem
+                            if (opponents[i].removed && opponents[i].collidesWith(player)) {
+                                // vrat hrace na posledni pozici
+                                player.offsetX = lastX;
+                                player.offsetY = lastY;
+                                player.dx = 0;
+                                player.dy = 0;
+
+                                // An opponent hit costs both sides a life and awards that
+                                // opponent's frameSpeed as points.
+                                score += opponents[i].frameSpeed;
+                                
+                                player.frameBias--;
+                                player.setRemoved(false);
+                                hud.vibrate(100);
+
+                                opponents[i].frameBias--;
+                                opponents[i].setRemoved(false);
+
+                                // Only three markers exist. When all are busy, the opponent is
+                                // handled at once instead of after its marker animation ends.
+                                Sprite damageMarker = spawnPool.findEnabled();
+                                if (damageMarker != null) {
+                                    damageMarker.attackHolder = opponents[i];
+                                    damageMarker.setRemoved(true);
+                                    damageMarker.animate();
+                                    damageMarker.offsetX = player.offsetX;
+                                    damageMarker.offsetY = player.offsetY;
+                                } else {
+                                    removeOpponent(opponents[i]);
+                                }
+
+                                marker.setRemoved(true);
+                                marker.animate();
+                                marker.offsetX = player.offsetX;
+                                marker.offsetY = player.offsetY;
+                                hud.playEffect(3);
+                            }
+                        }
+                    }
+
+                    for (int i = routes.length - 1; i >= 0; --i) {
+                        if (checkCollision(routes[i].getItems(), player)) {
+                            continue;
+                        }
+                    }
+
+                    for (int i = opponents.length - 1; i >= 0; --i) {
+                        if (opponents[i] == null || !opponents[i].removed) {
+                            continue;
+                        }
+
+                        for (int j = routes.length - 1; j >= 0; --j) {
+                            if (checkCollision(routes[j].getItems(), opponents[i])) {
+                                continue;
+                            }
+                        }
+                    }
+
+                    // While the player is hidden, the frame waits for the hit marker to finish
+                    // before restoring the player or ending the game.
+                    if (!player.removed) {
+                        // posun znacku kolize
+                        marker.tick();
+
+                        if (!marker.isAnimating()) {
+                            if (!player.isActive()) {
+                                player.setRemoved(false);
+
+                                updateScore();
+                            } else {
+                                player.offsetX = lastX;
+                                player.offsetY = lastY;
+
+                                player.setRemoved(true);
+
+                                redraw = true;
+                            }
+                        }
+                    }
+                }
+
+                // tick becomes the time left in this frame, for example 80 - 30 = 50 ms when the
+                // frame took 30 ms. A frame that took longer than frameDelay does not wait at all.
+                tick += frameDelay - System.currentTimeMillis();
+
+                if (tick > 0) {
+                    // wait() needs the monitor of this. Anything that calls notify on this object
+                    // wakes the loop early.
+                    synchronized (this) {
+                        wait(tick);
+                    }
+
+                }
+            }
+        } catch (InterruptedException e) {
+        }catch(Exception e){
+            System.out.println("ERROR: Game.run exception");
+            e.printStackTrace();
+        }
+
+        // oddal odkazy hrace
+        player = null;
+        opponents = null;
+        routes = null;
+        pickups = null;
+        Enemy.pools = null;
+        Router.routers = null;
+    }
+
+    private void applyPickups(){
+        // The coins and boosts come from board counters set by board.paint() and the touch
+        // handling just before this call.
+        if (board.coins > 0) {
+            player.magazine += board.coins;
+            hud.playTone(0);
+            redraw = true;          // vypis herni statistiky
+        }
+        if (board.boosts > 0) {
+            player.frameBias += board.boosts;
+            hud.playTone(1);
+            redraw = true;          // vypis herni statistiky
+        }
+        if (board.redFort) {
+            hud.playTone(2);
+        }        
+    }
+
+    private void removeOpponent(Enemy opponent){
+        if (opponent.isActive()) {
+            opponent.setRemoved(true);
+        } else if (--totalChasers == 0) {
+        }        
+    }
+
+    /**
+     * Opponents are hit only by obstacles whose attackHolder is the player. The player is hit by
+     * any obstacle not owned by the player. Every obstacle that hits is consumed, but only the
+     * first one in a call costs a life. The method returns true only when a hit occurred.
+     */
+    private boolean checkCollision(Sprite targets[], Enemy chaser){
+        if(!chaser.removed) return false;
+
+        boolean collided = false;
+        for (int j = targets.length - 1; j >= 0; --j) {
+            Sprite obstacle = targets[j];
+            // An obstacle is never hit by its own holder, and inactive obstacles are skipped.
+            if (!obstacle.removed || obstacle.attackHolder == chaser 
+                    || (obstacle.attackHolder != player && chaser != player)
+                    || !obstacle.collidesWith(chaser)) continue;
+            
+            if(!collided){
+
+                collided = true;
+                chaser.setRemoved(false);
+                chaser.frameBias--;
+
+                Sprite damageMarker=null;
+                if (chaser == player) {
+                    damageMarker = marker;
+                    hud.playEffect(3);
+                    hud.vibrate(100);
+                } else {
+                    score += chaser.frameSpeed;
+
+                    hud.playEffect(4);
+                    damageMarker = spawnPool.findEnabled();
+                    if(damageMarker != null) damageMarker.attackHolder = chaser;
+                    else removeOpponent(chaser);
+                }
+
+                if(damageMarker != null){
+                    damageMarker.setRemoved(true);
+                    damageMarker.animate();
+                    damageMarker.offsetX = chaser.offsetX;
+                    damageMarker.offsetY = chaser.offsetY;
+                }
+            }
+            obstacle.setRemoved(false);
+        }
+        return collided;
+    }
+    /**
+     * Stop thread.
+     */
+    public void stop() {
+        thread = null;
+    }
+
+    /**
+     * Returning level loading progress.
+     * @return Counter of loading, when is zero, loading ends
+     */
+    public int getLoadProgress() {
+        return loading;
+    }
+
+    public void loadLevel(String level) {
+        this.level = level;
+        
+        thread = new Thread(this);
+        thread.start();
+    }
+}
