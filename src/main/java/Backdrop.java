@@ -585,8 +585,8 @@ public class Backdrop {
                             // Only an active door is opened and triggered, while case 6 closes a
                             // door without this check.
                             if (e.isActive()) {
-                                e.setOpen(true);
-                                e.trigger();
+                                e.setRemoved(true);
+                                e.startAnimation();
                             }
                         }
                         break;
@@ -596,7 +596,7 @@ public class Backdrop {
                             modified = false;
                             int index = (script[++pc] & 255) << 8 | (script[++pc] & 255) << 0;
                             Enemy e = doors[index];
-                            e.setOpen(false);
+                            e.setRemoved(false);
                         }
                         break;
 

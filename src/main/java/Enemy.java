@@ -4,7 +4,7 @@ import java.util.Random;
 
 public class Enemy extends Sprite
 {
-    public static SpritePool[] pools;
+    public static ItemList[] pools;
     public byte active;
     public byte shotsLeft;
     private byte bulletSpeed;

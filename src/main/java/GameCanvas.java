@@ -348,7 +348,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			bottomLabel = texts[6];
 		} else {
 			// konec hry nebo neuspech, zkus tabulku vysledku
-			currentMenu = records.buildList(sum);
+			currentMenu = records.insert(sum);
 			if (currentMenu != null) {
 				state = 5;
 				bottomLabel = texts[0];
@@ -423,8 +423,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		repaint();
 
 		// The backdrop height leaves space for two bottom bar heights.
-		Backdrop.setSize(getWidth(), getHeight() - (bottomBar.getHeight() << 1));
-		Backdrop.tileImage = loadImage("/t0.png");
+		Backdrop.allocateImages(getWidth(), getHeight() - (bottomBar.getHeight() << 1));
+		Backdrop.tileSheet = loadImage("/t0.png");
 
 		progress = 60;
 		repaint();

@@ -65,7 +65,7 @@ public class ItemList {
 					&& (curr.posY > minY) && (curr.posY < maxY)) {
 
 					// kolize s objektem?
-					if(touchListener != null && touchListener.check(curr) != 0) {
+					if(touchListener != null && touchListener.probeCollision(curr) != 0) {
 						curr.setRemoved(false);
 					} else {
 						// pouze animace

@@ -98,8 +98,8 @@ public class RaceGame implements Runnable {
 
         // nacti hraci pole
         board = new Backdrop(this, width, height);
-        board.read(stream);
-        board.invalidate(0, 0, 1, 1);
+        board.loadResource(stream);
+        board.setViewport(0, 0, 1, 1);
         loading -= 25;
         canvas.repaint();
 
@@ -109,16 +109,16 @@ public class RaceGame implements Runnable {
         // value - 1.
         totalChasers = value - 1;
         opponents = new Enemy[value - 1];
-        board.opponents = opponents;
+        board.doors = opponents;
 
         player = new Enemy();
         player.readProperties(stream);
         player.setRemoved(true);
-        ((Sprite) player).tickCount = 0;
+        ((Sprite) player).age = 0;
 
-        board.player = player;
+        board.target = player;
 
-        maxScore += player.frameBias * player.frameSpeed;
+        maxScore += player.active * player.speedScale;
 
         // vypocitej krok pro nacitani
         int step = 10 / (value + 1);
@@ -129,11 +129,11 @@ public class RaceGame implements Runnable {
         for (int i = 0; i < value - 1; ++i) {
             opponent = new Enemy();
             opponent.readProperties(stream);
-            if (opponent.searchRadius > 0 && opponent.searchTimeout > 0) {
-                opponent.foe = player;
+            if (opponent.aimDistance > 0 && opponent.fireCooldown > 0) {
+                opponent.target = player;
             }
-            ((Sprite) opponent).tickCount = 0;
-            maxScore += opponent.frameSpeed;
+            ((Sprite) opponent).age = 0;
+            maxScore += opponent.speedScale;
             opponents[i] = opponent;
 
             loading -= step;
@@ -141,16 +141,16 @@ public class RaceGame implements Runnable {
         }
 
         // omezeni pohybu hrace
-        minX = player.marginX;
-        maxX = board.backWidth - minX;
+        minX = player.anchorX;
+        maxX = board.pixelWidth - minX;
         minY = menuLine;
-        maxY = board.backHeight - player.marginY;
+        maxY = board.pixelHeight - player.anchorY;
 
         value = stream.readShort();
 
         marker = new Sprite();
         marker.readProperties(stream);
-        marker.frame = 6;
+        marker.animFlags = 6;
         {
             // poolik kolizni znacky
             Sprite sprites[] = new Sprite[3];
@@ -216,8 +216,8 @@ public class RaceGame implements Runnable {
         scrollBottom = height - scrollTop;
         // These are the largest top-left window positions that still keep the screen inside the
         // board.
-        windowMaxX = board.backWidth - width;
-        windowMaxY = board.backHeight - height;
+        windowMaxX = board.pixelWidth - width;
+        windowMaxY = board.pixelHeight - height;
 
         // The images are static and are loaded only once per class, so later levels reuse them.
         if (noImage == null) {
@@ -234,15 +234,15 @@ public class RaceGame implements Runnable {
 
         // x2 juice
         if (hud.hasFlag(16)) {
-            player.frameBias *= 2;
+            player.active *= 2;
         }
         redraw = true;
-        player.resetOffset();
+        player.resetPosition();
 
         // nastav vychozi pozice vsem postavickam
         for (int i = opponents.length - 1; i >= 0; --i) {
             opponents[i].assignRouter(pickups);
-            opponents[i].animate();
+            opponents[i].startAnimation();
         }
 
         // The game starts paused. The caller's resume() is what unpauses it and starts the clock.
@@ -254,8 +254,8 @@ public class RaceGame implements Runnable {
         // konec hry
         thread = null;
         int dif = 0;
-        if (player.frameBias > 0) {
-            dif = player.frameBias * player.frameSpeed;
+        if (player.active > 0) {
+            dif = player.active * player.speedScale;
         }
         if (!hud.hasFlag(16)) {
             score += dif;
@@ -301,8 +301,8 @@ public class RaceGame implements Runnable {
 
         // zastav hrace
         if (player != null) {
-            player.dx = 0;
-            player.dy = 0;
+            player.velocityX = 0;
+            player.velocityY = 0;
         }
     }
 
@@ -363,8 +363,8 @@ public class RaceGame implements Runnable {
                 break;
         }
 
-        if (player.dx != 0 || player.dy != 0) {
-            player.animate();
+        if (player.velocityX != 0 || player.velocityY != 0) {
+            player.startAnimation();
         }
     }
 
@@ -387,9 +387,9 @@ public class RaceGame implements Runnable {
 
                 redraw = false;
 
-                Menu.drawCounter(gr, noImage, player.frameBias, 2, 101, 16 + height + offsetY, 0, false);
+                Menu.drawCounter(gr, noImage, player.active, 2, 101, 16 + height + offsetY, 0, false);
 
-                Menu.drawCounter(gr, noImage, player.magazine, 2, 162, 16 + height + offsetY, 0, false);
+                Menu.drawCounter(gr, noImage, player.shotsLeft, 2, 162, 16 + height + offsetY, 0, false);
             }
 
             Graphics canvasGraphics = gr;
@@ -407,7 +407,7 @@ public class RaceGame implements Runnable {
             gr.setClip(0, 0, width, height);
             gr.fillRect(0, 0, width, height);
 
-            board.draw(gr, posX, posY);
+            board.paint(gr, posX, posY);
 
             for (int i = opponents.length - 1; i >= 0; --i) {
                 // Characters are drawn only while their removed flag is true. The same flag also
@@ -498,30 +498,30 @@ public class RaceGame implements Runnable {
                         if (!object.removed) {
                             continue;
                         }
-                        object.tick();
+                        object.update();
                         // znacka prave dobehla
                         if (object.removed == false) {
-                            if (object.attackHolder != null) {
-                                removeOpponent((Enemy) object.attackHolder);
-                                object.attackHolder = null;
+                            if (object.owner != null) {
+                                removeOpponent((Enemy) object.owner);
+                                object.owner = null;
                             }
                         }
                     }
 
                     if (player.removed) {
                         // zastav hrace
-                        if (player.dx == 0 && player.dy == 0) {
+                        if (player.velocityX == 0 && player.velocityY == 0) {
                             player.stopAnimation();
                         }
 
                         // soupni si polohu hrace pro navrat pri kolizi
-                        lastX = player.offsetX;
-                        lastY = player.offsetY;
+                        lastX = player.posX;
+                        lastY = player.posY;
 
                         // uprav offset
-                        player.tick();
-                        board.paint();
-                        int actionMask = board.checkSprite(player);
+                        player.update();
+                        board.resetState();
+                        int actionMask = board.collectCollisions(player);
 
                         // Bit 2, which costs a life, is checked before bit 1, a solid obstacle, so
                         // it wins when both are set.
@@ -530,58 +530,58 @@ public class RaceGame implements Runnable {
                             hud.vibrate(100);
 
                             // zastav hrace
-                            player.dx = 0;
-                            player.dy = 0;
+                            player.velocityX = 0;
+                            player.velocityY = 0;
 
                             // The player is hidden and the hit marker is shown in their place. The
                             // block near the end of the frame then restores the player or ends the
                             // game once the marker stops.
-                            --player.frameBias;
+                            --player.active;
 
                             player.setRemoved(false);
 
                             marker.setRemoved(true);
-                            marker.animate();
-                            marker.offsetX = player.offsetX;
-                            marker.offsetY = player.offsetY;
+                            marker.startAnimation();
+                            marker.posX = player.posX;
+                            marker.posY = player.posY;
 
                             hud.playEffect(3);
                         } else if ((actionMask & 1) > 0) {
                             // narazil, vrat ho na posledni pozici
-                            player.offsetX = lastX;
-                            player.offsetY = lastY;
-                            player.dx = 0;
-                            player.dy = 0;
+                            player.posX = lastX;
+                            player.posY = lastY;
+                            player.velocityX = 0;
+                            player.velocityY = 0;
                         }
 
                         applyPickups();
 
-                        if (board.levelFinished) {
+                        if (board.flagged) {
                             updateScore();
                         }
 
-                        board.paint();
+                        board.resetState();
                         // The player is clamped to the limits set in readLevel(), and the velocity
                         // on that axis is zeroed.
-                        if (player.offsetX < minX) {
-                            player.offsetX = minX;
-                            player.dx = 0;
+                        if (player.posX < minX) {
+                            player.posX = minX;
+                            player.velocityX = 0;
                         }
-                        if (player.offsetX > maxX) {
-                            player.offsetX = maxX;
-                            player.dx = 0;
+                        if (player.posX > maxX) {
+                            player.posX = maxX;
+                            player.velocityX = 0;
                         }
-                        if (player.offsetY < minY) {
-                            player.offsetY = minY;
-                            player.dy = 0;
+                        if (player.posY < minY) {
+                            player.posY = minY;
+                            player.velocityY = 0;
                         }
-                        if (player.offsetY > maxY) {
-                            player.offsetY = maxY;
-                            player.dy = 0;
+                        if (player.posY > maxY) {
+                            player.posY = maxY;
+                            player.velocityY = 0;
                         }
 
                         // zkontroluj a oprav skolovaci okno
-                        delta = player.offsetX - posX;
+                        delta = player.posX - posX;
                         // The scroll window is moved only by the amount the player has gone past
                         // the scroll edge, then clamped to the board.
                         if (delta < scrollLeft) {
@@ -598,7 +598,7 @@ public class RaceGame implements Runnable {
                                 posX = windowMaxX;
                             }
                         }
-                        delta = player.offsetY - posY;
+                        delta = player.posY - posY;
                         if (delta < scrollTop) {
                             // posun okno nahoru
                             posY -= scrollTop - delta;
@@ -616,12 +616,12 @@ public class RaceGame implements Runnable {
                     }
 
                     for (int i = routes.length - 1; i >= 0; --i) {
-                        board.paint();
+                        board.resetState();
                         routes[i].handleTouch();
 
                         applyPickups();
 
-                        board.paint();
+                        board.resetState();
                     }
 
                     // uprav offset pro ostatni animace
@@ -631,25 +631,25 @@ public class RaceGame implements Runnable {
                             continue;
                         }
 
-                        if (!opponent.isAnimating() && (opponent.dx != 0 || opponent.dy != 0)) {
-                            opponent.animate();
+                        if (!opponent.isAnimating() && (opponent.velocityX != 0 || opponent.velocityY != 0)) {
+                            opponent.startAnimation();
                         } else {
                             opponent.stopAnimation();
                         }
                         // update offset
-                        opponent.tick();
+                        opponent.update();
 
-                        if (opponent.offsetX < 0 || opponent.offsetX > board.backWidth || opponent.offsetY < 0 || opponent.offsetY > board.backHeight) {
+                        if (opponent.posX < 0 || opponent.posX > board.pixelWidth || opponent.posY < 0 || opponent.posY > board.pixelHeight) {
                             int dex = 0;
                             for (int c = 0; c < pickups.length; ++c) {
-                                if (opponent.headingTo == pickups[c]) {
+                                if (opponent.currentRouter == pickups[c]) {
                                     dex = c;
                                     break;
                                 }
                             }
 
-                            System.out.println("ASSERT: hrac " + i + " vyjel z hraciho pole pos=" + opponent.offsetX + ","
-                                    + opponent.offsetY + " dir=" + opponent.dx + "," + opponent.dy + " headingTo=" + dex);
+                            System.out.println("ASSERT: hrac " + i + " vyjel z hraciho pole pos=" + opponent.posX + ","
+                                    + opponent.posY + " dir=" + opponent.velocityX + "," + opponent.velocityY + " headingTo=" + dex);
                         }
                     }
 
@@ -658,7 +658,7 @@ public class RaceGame implements Runnable {
                         break;
                     }
 
-                    board.scroll(posX, posY);
+                    board.moveTo(posX, posY);
 
                     // prekresli vsechno
                     canvas.repaint();
@@ -670,39 +670,39 @@ public class RaceGame implements Runnable {
                             // kolize protihrace s hracem
                             if (opponents[i].removed && opponents[i].collidesWith(player)) {
                                 // vrat hrace na posledni pozici
-                                player.offsetX = lastX;
-                                player.offsetY = lastY;
-                                player.dx = 0;
-                                player.dy = 0;
+                                player.posX = lastX;
+                                player.posY = lastY;
+                                player.velocityX = 0;
+                                player.velocityY = 0;
 
                                 // An opponent hit costs both sides a life and awards that
                                 // opponent's frameSpeed as points.
-                                score += opponents[i].frameSpeed;
+                                score += opponents[i].speedScale;
                                 
-                                player.frameBias--;
+                                player.active--;
                                 player.setRemoved(false);
                                 hud.vibrate(100);
 
-                                opponents[i].frameBias--;
+                                opponents[i].active--;
                                 opponents[i].setRemoved(false);
 
                                 // Only three markers exist. When all are busy, the opponent is
                                 // handled at once instead of after its marker animation ends.
                                 Sprite damageMarker = spawnPool.findEnabled();
                                 if (damageMarker != null) {
-                                    damageMarker.attackHolder = opponents[i];
+                                    damageMarker.owner = opponents[i];
                                     damageMarker.setRemoved(true);
-                                    damageMarker.animate();
-                                    damageMarker.offsetX = player.offsetX;
-                                    damageMarker.offsetY = player.offsetY;
+                                    damageMarker.startAnimation();
+                                    damageMarker.posX = player.posX;
+                                    damageMarker.posY = player.posY;
                                 } else {
                                     removeOpponent(opponents[i]);
                                 }
 
                                 marker.setRemoved(true);
-                                marker.animate();
-                                marker.offsetX = player.offsetX;
-                                marker.offsetY = player.offsetY;
+                                marker.startAnimation();
+                                marker.posX = player.posX;
+                                marker.posY = player.posY;
                                 hud.playEffect(3);
                             }
                         }
@@ -730,7 +730,7 @@ public class RaceGame implements Runnable {
                     // before restoring the player or ending the game.
                     if (!player.removed) {
                         // posun znacku kolize
-                        marker.tick();
+                        marker.update();
 
                         if (!marker.isAnimating()) {
                             if (!player.isActive()) {
@@ -738,8 +738,8 @@ public class RaceGame implements Runnable {
 
                                 updateScore();
                             } else {
-                                player.offsetX = lastX;
-                                player.offsetY = lastY;
+                                player.posX = lastX;
+                                player.posY = lastY;
 
                                 player.setRemoved(true);
 
@@ -778,19 +778,19 @@ public class RaceGame implements Runnable {
     }
 
     private void applyPickups(){
-        // The coins and boosts come from board counters set by board.paint() and the touch
+        // The coins and boosts come from board counters set by board.resetState() and the touch
         // handling just before this call.
-        if (board.coins > 0) {
-            player.magazine += board.coins;
+        if (board.solidCount > 0) {
+            player.shotsLeft += board.solidCount;
             hud.playTone(0);
             redraw = true;          // vypis herni statistiky
         }
-        if (board.boosts > 0) {
-            player.frameBias += board.boosts;
+        if (board.fillCount > 0) {
+            player.active += board.fillCount;
             hud.playTone(1);
             redraw = true;          // vypis herni statistiky
         }
-        if (board.redFort) {
+        if (board.modified) {
             hud.playTone(2);
         }        
     }
@@ -814,15 +814,15 @@ public class RaceGame implements Runnable {
         for (int j = targets.length - 1; j >= 0; --j) {
             Sprite obstacle = targets[j];
             // An obstacle is never hit by its own holder, and inactive obstacles are skipped.
-            if (!obstacle.removed || obstacle.attackHolder == chaser 
-                    || (obstacle.attackHolder != player && chaser != player)
+            if (!obstacle.removed || obstacle.owner == chaser 
+                    || (obstacle.owner != player && chaser != player)
                     || !obstacle.collidesWith(chaser)) continue;
             
             if(!collided){
 
                 collided = true;
                 chaser.setRemoved(false);
-                chaser.frameBias--;
+                chaser.active--;
 
                 Sprite damageMarker=null;
                 if (chaser == player) {
@@ -830,19 +830,19 @@ public class RaceGame implements Runnable {
                     hud.playEffect(3);
                     hud.vibrate(100);
                 } else {
-                    score += chaser.frameSpeed;
+                    score += chaser.speedScale;
 
                     hud.playEffect(4);
                     damageMarker = spawnPool.findEnabled();
-                    if(damageMarker != null) damageMarker.attackHolder = chaser;
+                    if(damageMarker != null) damageMarker.owner = chaser;
                     else removeOpponent(chaser);
                 }
 
                 if(damageMarker != null){
                     damageMarker.setRemoved(true);
-                    damageMarker.animate();
-                    damageMarker.offsetX = chaser.offsetX;
-                    damageMarker.offsetY = chaser.offsetY;
+                    damageMarker.startAnimation();
+                    damageMarker.posX = chaser.posX;
+                    damageMarker.posY = chaser.posY;
                 }
             }
             obstacle.setRemoved(false);
