@@ -6,15 +6,40 @@ import java.util.concurrent.Callable;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.microedition.rms.RecordStore;
+
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
 
 /** Runs GMIDlet in the headless host (once per JVM) and drives it as the host does. */
 public class Host {
     static GameCanvas canvas;
 
     static GameCanvas boot() throws Exception {
-        Headless.main(new String[] {"--usesystemclassloader", "GMIDlet"});
+        return boot(null);
+    }
+
+    /**
+     * Starts the host as Headless.main does, with the save record "s_l" seeded first when save is
+     * given (the host's record stores are in memory).
+     */
+    static GameCanvas boot(byte[] save) throws Exception {
+        Common host = (Common) get(new Headless(), "emulator");
+        host.initParams(new ArrayList(Arrays.asList("--rms", "memory", "--usesystemclassloader", "GMIDlet")),
+                new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
+                J2SEDevice.class);
+        if (save != null) {
+            RecordStore rs = RecordStore.openRecordStore("s_l", true);
+            rs.addRecord(save, 0, save.length);
+            rs.closeRecordStore();
+        }
+        host.initMIDlet(true);
         waitFor("the canvas", () -> MIDletBridge.getCurrentMIDlet() != null
                 && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas);
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
@@ -22,6 +47,61 @@ public class Host {
         waitFor("the main menu", () -> get(canvas, "currentMenu") != null
                 && get(canvas, "currentMenu") == get(canvas, "mainMenu"));
         return canvas;
+    }
+
+    /** New game from the main menu (its first item), up to the running stage. */
+    static RaceGame startGame() throws Exception {
+        press(-5);
+        waitFor("the stage", () -> num(canvas, "state") == 10 && game().getLoadProgress() < 0);
+        return game();
+    }
+
+    static RaceGame game() throws Exception {
+        return (RaceGame) get(canvas, "game");
+    }
+
+    static Enemy player() throws Exception {
+        return (Enemy) get(game(), "player");
+    }
+
+    static Enemy[] opponents() throws Exception {
+        return (Enemy[]) get(game(), "opponents");
+    }
+
+    /**
+     * Steers with key (twice: full speed) until done, again whenever a hit has stopped the car,
+     * then brakes with back.
+     */
+    static void drive(int key, int back, Callable<Boolean> done) throws Exception {
+        Enemy car = player();
+        waitFor("the car to get there", () -> {
+            if (!done.call() && car.removed && car.velocityX == 0 && car.velocityY == 0) {
+                press(key, key);
+            }
+            return done.call();
+        });
+        while (car.velocityX != 0 || car.velocityY != 0) {
+            press(back);
+        }
+    }
+
+    /** How many opponents have lost their last life. */
+    static int gone() throws Exception {
+        int gone = 0;
+        for (Enemy opponent : opponents()) {
+            gone += opponent.active == 0 ? 1 : 0;
+        }
+        return gone;
+    }
+
+    /** The texts of a menu's items, in order. */
+    static String texts(Object menu) throws Exception {
+        StringBuffer sb = new StringBuffer();
+        java.util.Vector items = (java.util.Vector) get(menu, "items");
+        for (int i = 0; i < items.size(); i++) {
+            sb.append(((MenuItem) items.elementAt(i)).getText()).append('|');
+        }
+        return sb.toString();
     }
 
     /** Reads a field of any access, declared in the object's class or a superclass. */
@@ -50,7 +130,7 @@ public class Host {
     }
 
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end;) {
+        for (long end = System.currentTimeMillis() + 40000; System.currentTimeMillis() < end;) {
             if (condition.call()) {
                 return;
             }

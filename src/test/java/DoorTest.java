@@ -1,0 +1,16 @@
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+public class DoorTest {
+    @Test
+    public void doorTilesShowAndHideTheirOpponent() throws Exception {
+        Host.boot();
+        Host.startGame();
+        Enemy door = Host.opponents()[2];
+        assertFalse(door.removed);
+        Host.press(-3, -3);
+        Host.waitFor("the door to open", () -> door.removed);
+        Host.drive(-2, -1, () -> !door.removed);
+    }
+}

@@ -1,0 +1,78 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class SpriteTest {
+    @BeforeClass
+    public static void boot() throws Exception {
+        Host.boot();    // fills the sprite cache from /spr
+    }
+
+    private static Sprite animate(String name, int flags, int loops, int updates) {
+        Sprite s = new Sprite();
+        s.loadFromCache(name);
+        s.removed = true;
+        s.animFlags = (byte) flags;
+        s.loopCount = loops;
+        s.startAnimation();
+        for (int i = 0; i < updates; i++) {
+            s.update();
+        }
+        return s;
+    }
+
+    @Test
+    public void speedIsClampedOnBothAxes() {
+        Sprite s = new Sprite();
+        s.setVelocityX(5);
+        assertEquals(2, s.velocityX);
+        s.addVelocityY(-3);
+        assertEquals(-2, s.velocityY);
+        s.addVelocityY(1);
+        assertEquals(-1, s.velocityY);
+    }
+
+    @Test
+    public void animationEndsAfterItsLoops() {
+        // the hit marker has 4 frames
+        assertTrue(animate("hit", 0, 1, 3).isAnimating());
+        Sprite s = animate("hit", 0, 1, 4);
+        assertFalse(s.isAnimating());
+        assertTrue(s.removed);
+        assertTrue(animate("hit", 0, 2, 7).isAnimating());
+        assertFalse(animate("hit", 0, 2, 8).isAnimating());
+        assertTrue(animate("hit", 0, 0, 40).isAnimating());
+        assertFalse(animate("hit", 2, 1, 4).removed);
+        assertFalse(animate("car", 0, 1, 0).isAnimating());
+    }
+
+    @Test
+    public void ageHidesTheSpriteAfterMaxAgePlusTwoUpdates() {
+        Sprite s = new Sprite();
+        s.maxAge = 3;
+        s.removed = true;
+        s.velocityX = 1;
+        for (int i = 0; i < 4; i++) {
+            s.update();
+        }
+        assertTrue(s.removed);
+        assertEquals(4, s.posX);
+        s.update();
+        assertFalse(s.removed);
+    }
+
+    @Test
+    public void touchingHitBoxesCollide() {
+        Sprite a = new Sprite();
+        Sprite b = new Sprite();
+        a.hitRight = 2;
+        b.hitLeft = 3;
+        b.posX = 5;
+        assertTrue(a.collidesWith(b));
+        b.posX = 6;
+        assertFalse(a.collidesWith(b));
+    }
+}
