@@ -14,12 +14,7 @@ public class HazardTest {
         Host.waitFor("the hit", () -> player.active == 5);
         assertTrue(marker.removed && !player.removed);
         Host.waitFor("the player to come back", () -> player.removed && !marker.removed);
-        while (Host.num(Host.canvas, "state") == 10) {
-            if (player.removed && player.velocityY == 0) {
-                Host.press(-1);
-            }
-            Thread.sleep(50);
-        }
+        Host.crash();
         assertEquals(0, player.active);
         // a score of 0 does not enter the high score table: the result screen comes at once
         assertEquals(4, Host.num(Host.canvas, "state"));

@@ -94,12 +94,38 @@ public class Host {
         return gone;
     }
 
-    /** The texts of a menu's items, in order. */
+    /** Drives into the hazard row above the start until the game ends. */
+    static void crash() throws Exception {
+        Enemy car = player();
+        while (num(canvas, "state") == 10) {
+            if (car.removed && car.velocityY == 0) {
+                press(-1);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Moves the selection down to the item with this text, then chooses it with select. */
+    static void choose(String text) throws Exception {
+        Object menu = get(canvas, "currentMenu");
+        for (int i = 0; !text.equals(((MenuItem) get(menu, "selected")).getText()); i++) {
+            if (i == 12) {
+                fail(text + " is not in " + texts(menu));
+            }
+            press(-2);
+        }
+        press(-5);
+    }
+
+    /** The texts of a menu's shown (enabled) items, in order. */
     static String texts(Object menu) throws Exception {
         StringBuffer sb = new StringBuffer();
         java.util.Vector items = (java.util.Vector) get(menu, "items");
         for (int i = 0; i < items.size(); i++) {
-            sb.append(((MenuItem) items.elementAt(i)).getText()).append('|');
+            MenuItem item = (MenuItem) items.elementAt(i);
+            if (item.enabled) {
+                sb.append(item.getText()).append('|');
+            }
         }
         return sb.toString();
     }

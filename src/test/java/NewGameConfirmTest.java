@@ -1,0 +1,27 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class NewGameConfirmTest {
+    @Test
+    public void newGameOverSavedProgressAsksFirst() throws Exception {
+        byte[] save = new byte[65];
+        save[0] = 0x1B;
+        save[1] = 2;
+        save[2] = 9;
+        save[4] = 100;
+        GameCanvas canvas = Host.boot(save);
+        Host.choose("New game");
+        assertEquals(7, Host.num(canvas, "state"));
+        assertEquals("No", Host.get(canvas, "topLabel"));
+        assertEquals("Yes", Host.get(canvas, "bottomLabel"));
+        Host.press(-6);
+        assertEquals(0, Host.num(canvas, "state"));
+        assertEquals(2, Host.num(canvas, "stage"));
+        Host.choose("New game");
+        Host.press(-7);
+        Host.waitFor("the stage", () -> Host.num(canvas, "state") == 10 && Host.game().getLoadProgress() < 0);
+        assertEquals(0, Host.num(canvas, "stage"));
+        assertEquals(0, Host.num(canvas, "score"));
+    }
+}

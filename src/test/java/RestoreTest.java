@@ -1,0 +1,30 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class RestoreTest {
+    @Test
+    public void theNextStartRestoresTheSave() throws Exception {
+        byte[] save = new byte[65];
+        save[0] = 0x0A;         // lights and music; sound and Lives x2 off
+        save[1] = 4;
+        save[2] = 9;
+        save[3] = 4;
+        save[4] = (byte) 210;   // 1234
+        save[5] = 3;
+        save[6] = (byte) 132;   // 900
+        System.arraycopy("ANNA".getBytes(), 0, save, 7, 4);
+        GameCanvas canvas = Host.boot(save);
+        assertEquals("Continue|New game|High scores|Lives x2|Off|Options|Help|About|Exit|", Host.texts(Host.get(canvas, "mainMenu")));
+        Host.choose("Options");
+        assertEquals("Sound|Off|Music|On|", Host.texts(Host.get(canvas, "currentMenu")));
+        Host.press(-6);
+        Host.choose("High scores");
+        assertEquals("900 : ANNA|", Host.texts(Host.get(canvas, "currentMenu")));
+        Host.press(-6);
+        Host.startGame();
+        assertEquals(4, Host.num(canvas, "stage"));
+        assertEquals(1234, Host.num(canvas, "score"));
+        assertEquals(3, Host.player().active);
+    }
+}
