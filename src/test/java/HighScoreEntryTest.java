@@ -5,13 +5,7 @@ import org.junit.Test;
 public class HighScoreEntryTest {
     @Test
     public void aBeatingScoreAsksForANameThatTheTableShows() throws Exception {
-        byte[] save = new byte[65];
-        save[0] = 0x1B;
-        save[1] = 1;
-        save[2] = 9;
-        save[3] = 1;
-        save[4] = (byte) 244;   // score 500
-        GameCanvas canvas = Host.boot(save);
+        GameCanvas canvas = Host.boot(Host.save(0x1B, 1, 500));
         Host.startGame();
         Host.crash();
         assertEquals(5, Host.num(canvas, "state"));

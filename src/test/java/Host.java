@@ -49,6 +49,17 @@ public class Host {
         return canvas;
     }
 
+    /** A save record as GameCanvas.saveState writes it: flags, stage, 9 stages, score, an empty table. */
+    static byte[] save(int flags, int stage, int score) {
+        byte[] save = new byte[HighScores.getLimit() + 5];
+        save[0] = (byte) flags;
+        save[1] = (byte) stage;
+        save[2] = 9;
+        save[3] = (byte) (score >> 8);
+        save[4] = (byte) score;
+        return save;
+    }
+
     /** New game from the main menu (its first item), up to the running stage. */
     static RaceGame startGame() throws Exception {
         press(-5);

@@ -7,12 +7,7 @@ import org.junit.Test;
 public class LastStageTest {
     @Test
     public void theLastStageEndsInTheHighScoresAndResetsProgress() throws Exception {
-        byte[] save = new byte[65];
-        save[0] = 0x1B;
-        save[1] = 8;
-        save[2] = 9;
-        save[3] = 1;        // score 256
-        Host.boot(save);
+        Host.boot(Host.save(0x1B, 8, 256));
         Host.startGame();   // Continue, the first item
         assertEquals(8, Host.num(Host.canvas, "stage"));
         Host.press(-2, -2);

@@ -5,12 +5,7 @@ import org.junit.Test;
 public class NewGameConfirmTest {
     @Test
     public void newGameOverSavedProgressAsksFirst() throws Exception {
-        byte[] save = new byte[65];
-        save[0] = 0x1B;
-        save[1] = 2;
-        save[2] = 9;
-        save[4] = 100;
-        GameCanvas canvas = Host.boot(save);
+        GameCanvas canvas = Host.boot(Host.save(0x1B, 2, 100));
         Host.choose("New game");
         assertEquals(7, Host.num(canvas, "state"));
         assertEquals("No", Host.get(canvas, "topLabel"));

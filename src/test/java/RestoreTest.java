@@ -5,12 +5,8 @@ import org.junit.Test;
 public class RestoreTest {
     @Test
     public void theNextStartRestoresTheSave() throws Exception {
-        byte[] save = new byte[65];
-        save[0] = 0x0A;         // lights and music; sound and Lives x2 off
-        save[1] = 4;
-        save[2] = 9;
-        save[3] = 4;
-        save[4] = (byte) 210;   // 1234
+        // lights and music; sound and Lives x2 off
+        byte[] save = Host.save(0x0A, 4, 1234);
         save[5] = 3;
         save[6] = (byte) 132;   // 900
         System.arraycopy("ANNA".getBytes(), 0, save, 7, 4);

@@ -7,9 +7,7 @@ import org.junit.Test;
 public class SaveTest {
     @Test
     public void exitSavesFlagsStageScoreAndTable() throws Exception {
-        byte[] save = new byte[65];
-        save[0] = 0x1B;
-        save[2] = 9;
+        byte[] save = Host.save(0x1B, 0, 0);
         save[5] = 2;
         save[6] = (byte) 188;   // 700
         System.arraycopy("ZOE".getBytes(), 0, save, 7, 3);
