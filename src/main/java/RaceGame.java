@@ -676,7 +676,7 @@ public class RaceGame implements Runnable {
                                 player.velocityY = 0;
 
                                 // An opponent hit costs both sides a life and awards that
-                                // opponent's frameSpeed as points.
+                                // opponent's speedScale as points.
                                 score += opponents[i].speedScale;
                                 
                                 player.active--;
@@ -778,8 +778,8 @@ public class RaceGame implements Runnable {
     }
 
     private void applyPickups(){
-        // The coins and boosts come from board counters set by board.resetState() and the touch
-        // handling just before this call.
+        // The coins and boosts come from board counters that board.resetState() clears and the
+        // touch handling just before this call sets.
         if (board.solidCount > 0) {
             player.shotsLeft += board.solidCount;
             hud.playTone(0);
@@ -803,7 +803,7 @@ public class RaceGame implements Runnable {
     }
 
     /**
-     * Opponents are hit only by obstacles whose attackHolder is the player. The player is hit by
+     * Opponents are hit only by obstacles whose owner is the player. The player is hit by
      * any obstacle not owned by the player. Every obstacle that hits is consumed, but only the
      * first one in a call costs a life. The method returns true only when a hit occurred.
      */
