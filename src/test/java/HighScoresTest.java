@@ -14,9 +14,7 @@ public class HighScoresTest {
     private static HighScores table(int... scores) {
         byte[] data = new byte[HighScores.getLimit()];
         for (int i = 0; i < scores.length; i++) {
-            data[12 * i] = (byte) (scores[i] >> 8);
-            data[12 * i + 1] = (byte) scores[i];
-            data[12 * i + 2] = (byte) ('A' + i);
+            Host.row(data, 12 * i, scores[i], String.valueOf((char) ('A' + i)));
         }
         return new HighScores(data, 0);
     }

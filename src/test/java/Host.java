@@ -60,6 +60,13 @@ public class Host {
         return save;
     }
 
+    /** Writes one high score row (a 16-bit score, then the name in 10 bytes) at offset. */
+    static void row(byte[] data, int offset, int score, String name) {
+        data[offset] = (byte) (score >> 8);
+        data[offset + 1] = (byte) score;
+        System.arraycopy(name.getBytes(), 0, data, offset + 2, name.length());
+    }
+
     /** New game from the main menu (its first item), up to the running stage. */
     static RaceGame startGame() throws Exception {
         press(-5);

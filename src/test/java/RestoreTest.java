@@ -7,9 +7,7 @@ public class RestoreTest {
     public void theNextStartRestoresTheSave() throws Exception {
         // lights and music; sound and Lives x2 off
         byte[] save = Host.save(0x0A, 4, 1234);
-        save[5] = 3;
-        save[6] = (byte) 132;   // 900
-        System.arraycopy("ANNA".getBytes(), 0, save, 7, 4);
+        Host.row(save, 5, 900, "ANNA");
         GameCanvas canvas = Host.boot(save);
         assertEquals("Continue|New game|High scores|Lives x2|Off|Options|Help|About|Exit|", Host.texts(Host.get(canvas, "mainMenu")));
         Host.choose("Options");

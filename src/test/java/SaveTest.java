@@ -8,9 +8,7 @@ public class SaveTest {
     @Test
     public void exitSavesFlagsStageScoreAndTable() throws Exception {
         byte[] save = Host.save(0x1B, 0, 0);
-        save[5] = 2;
-        save[6] = (byte) 188;   // 700
-        System.arraycopy("ZOE".getBytes(), 0, save, 7, 3);
+        Host.row(save, 5, 700, "ZOE");
         GameCanvas canvas = Host.boot(save);
         Host.choose("Options");
         Host.press(-2, -2, -5, -6);     // music off
