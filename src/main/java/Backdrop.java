@@ -281,10 +281,15 @@ public class Backdrop {
     }
 
     private void drawTileIfVisible(int i, int j) {
-        // The cache holds only this window of tiles, so outside it there are no pixels to update.
-        if (i >= cacheX && i < cacheX + viewWidthTiles && j >= cacheY
-                && j < cacheY + viewHeightTiles) {
-            drawTile(i, j);
+        // i and j are map cells, so each repeat of the cell is tried. The cache holds only this
+        // window of tiles, so outside it there are no pixels to update.
+        for (; i < cacheX + viewWidthTiles; i += mapWidth) {
+            for (int y = j; y < cacheY + viewHeightTiles; y += mapHeight) {
+                if (i >= cacheX && i < cacheX + viewWidthTiles && y >= cacheY
+                        && y < cacheY + viewHeightTiles) {
+                    drawTile(i, y);
+                }
+            }
         }
     }
 
@@ -346,8 +351,8 @@ public class Backdrop {
                     result |= tile.flags;
                 } else {
                     // Each tile has four half-size quadrants with two flag bits each
-                    int subX = cellX << 1;
-                    int subY = cellY << 1;
+                    int subX = i << 1;
+                    int subY = j << 1;
                     byte quads = tile.quadrants;
                     if (subY >= minPixelY && subY <= maxPixelY && subX >= minPixelX
                             && subX <= maxPixelX) {
@@ -493,7 +498,7 @@ public class Backdrop {
             viewHeightTiles = topPad + 2 * cacheMarginY;
         }
         minX = startX * mapWidth;
-        minY = startY * mapWidth;
+        minY = startY * mapHeight;
         maxX = width * mapWidth - viewWidthTiles;
         maxY = height * mapHeight - viewHeightTiles;
         // allocateImages must already have run for at least this view size.

@@ -7,6 +7,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -23,14 +25,15 @@ public class BackdropTest {
     /**
      * A 4 x 4 map: row 0 wall (flags 5), hazard (2), coin, boost; row 1 finish, door show, door
      * hide, a tile with quadrants (top left 1, bottom right 2); row 2 a coin that only the
-     * player's shots take (condition 1), then floor.
+     * player's shots take (condition 1), then floor. Only the first rows are kept, and the view is
+     * viewWidth pixels wide.
      */
-    private void load() throws Exception {
+    private void load(int rows, int viewWidth) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeShort(4);
-        out.writeShort(4);
-        out.write(new byte[] {3, 4, 5, 6, 7, 8, 9, 10, 11, 1, 1, 1, 1, 1, 1, 1});
+        out.writeShort(rows);
+        out.write(new byte[] {3, 4, 5, 6, 7, 8, 9, 10, 11, 1, 1, 1, 1, 1, 1, 1}, 0, rows * 4);
         out.write(new byte[] {0, 8, 0, 0, 2, 3, 5, 4, 2, 0, 1, 10, (byte) 0x81, 0, 6});
         int[][] scripts = {{5, 7, 2, 0}, {6, 7, 2, 1}, {7, 7, 2, 4}, {8, 7, 2, 5, 0, 0}, {9, 7, 2, 6, 0, 0}, {11, 7, 1, 0}};
         for (int[] script : scripts) {
@@ -39,7 +42,7 @@ public class BackdropTest {
                 out.writeByte(b);
             }
         }
-        board = new Backdrop(null, 176, 168);
+        board = new Backdrop(null, viewWidth, 168);
         board.readMap(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
         board.setViewport(0, 0, 1, 1);
         board.doors = new Enemy[] {door};
@@ -56,7 +59,7 @@ public class BackdropTest {
 
     @Test
     public void probeReadsTheFlagsByOwner() throws Exception {
-        load();
+        load(4, 176);
         // no owner: bits 0 and 1; an opponent's shot: bits 2 to 6
         assertEquals(1, board.probeCollision(at(4, 4, null)));
         assertEquals(2, board.probeCollision(at(12, 4, null)));
@@ -74,7 +77,7 @@ public class BackdropTest {
 
     @Test
     public void collectCollisionsJoinsTheFlagsAndRunsTheScripts() throws Exception {
-        load();
+        load(4, 176);
         Sprite car = at(8, 4, player);
         car.hitLeft = 4;
         car.hitRight = 4;
@@ -101,5 +104,24 @@ public class BackdropTest {
         assertEquals(1, board.collectCollisions(at(25, 9, player)));
         assertEquals(0, board.collectCollisions(at(29, 9, player)));
         assertEquals(2, board.collectCollisions(at(29, 13, player)));
+    }
+
+    @Test
+    public void repeatsOfTheMapCollideAndRedrawAsTheFirstDoes() throws Exception {
+        // two rows: the second repeat down starts at row 2
+        load(2, 176);
+        board.setViewport(0, 1, 1, 3);
+        assertEquals(1, board.probeCollision(at(4, 20, null)));
+        // the quadrant tile in the second repeat across
+        board.setViewport(0, 0, 2, 1);
+        assertEquals(1, board.collectCollisions(at(57, 9, player)));
+        // the coin at column 6 of three repeats is taken with the cache past the first repeat
+        load(4, 8);
+        board.setViewport(0, 0, 3, 1);
+        board.moveTo(48, 0);
+        board.collectCollisions(at(52, 4, player));
+        int[] pixel = new int[1];
+        ((Image) Host.get(board, "cacheImage")).getRGB(pixel, 0, 1, (6 - Host.num(board, "cacheX") << 3) + 4, 4, 1, 1);
+        assertEquals(0xffffff, pixel[0] & 0xffffff);
     }
 }
