@@ -236,10 +236,10 @@ public class Sprite
                 dy -= this.anchorY;
             }
             else {
-                // A mirrored image is anchored from the far edge, so the anchor stays on the same
-                // point of the sprite.
-                dx -= this.frameWidth - this.anchorX;
-                dy -= this.frameHeight - this.anchorY;
+                // A mirrored image is anchored from the far edge along its axis, so the anchor
+                // stays on the same point of the sprite.
+                dx -= this.vertical ? this.anchorX : this.frameWidth - this.anchorX;
+                dy -= this.vertical ? this.frameHeight - this.anchorY : this.anchorY;
             }
         }
         else if (this.directionMode == 4) {

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -74,5 +76,22 @@ public class SpriteTest {
         assertTrue(a.collidesWith(b));
         b.posX = 6;
         assertFalse(a.collidesWith(b));
+    }
+
+    @Test
+    public void aSpriteTurnedAcrossKeepsItsHeight() {
+        // the foe faces left or right, and its anchor is moved up to row 2 of its 12
+        Sprite foe = new Sprite();
+        foe.loadFromCache("foe");
+        foe.anchorY = 2;
+        foe.posX = 20;
+        foe.posY = 20;
+        foe.velocityX = 1;
+        Image image = Image.createImage(40, 40);
+        foe.draw(image.getGraphics(), 0, 0);
+        int[] column = new int[40];
+        image.getRGB(column, 0, 1, 20, 0, 1, 40);
+        assertEquals(0xffffff, column[17] & 0xffffff);
+        assertFalse((column[18] & 0xffffff) == 0xffffff);
     }
 }
