@@ -99,7 +99,7 @@ public class SoundManager implements Runnable {
 			
 			// A new sound never interrupts one that is playing; state 0 is taken as still playing.
 			for(int i = effects.length - 1; i >= 0; i--) {
-				if(effects[i].getState() == 0) {
+				if(effects[i] != null && effects[i].getState() == 0) {
 					return;
 				}
 			}
@@ -124,7 +124,7 @@ public class SoundManager implements Runnable {
 			}
 			
 			for(int i = effects.length-1; i >= 0; i--) {
-				if(effects[i].getState() == 0) {
+				if(effects[i] != null && effects[i].getState() == 0) {
 					return;
 				}
 			}
@@ -136,7 +136,9 @@ public class SoundManager implements Runnable {
 				}
 			}
 			
-			effects[idx].play(1);
+			if(effects[idx] != null) {
+				effects[idx].play(1);
+			}
 		}
 	}
 
@@ -193,7 +195,8 @@ public class SoundManager implements Runnable {
 			}
 			
 		} catch(Exception ex) {
-			
+			// the sounds not read stay empty
+		} finally {
 			// ochrana proti null pointerùm
 			try {
 				if(in != null) {

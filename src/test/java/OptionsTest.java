@@ -48,6 +48,12 @@ public class OptionsTest {
         sound.playEffect(3);
         sound.playTone(0);
         assertEquals(3, Counted.plays);
+        // a sound that failed to load leaves its slot empty, and the others still play
+        effects[0] = null;
+        sound.playEffect(0);
+        sound.playEffect(3);
+        sound.playTone(0);
+        assertEquals(5, Counted.plays);
         Host.press(-6);
         assertEquals(0, Host.num(canvas, "state"));
     }
