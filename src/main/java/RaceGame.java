@@ -457,8 +457,11 @@ public class RaceGame implements Runnable {
 
             try {
                 stream = new DataInputStream(getClass().getResourceAsStream(level));
-                readLevel(stream);
-                stream.close();
+                try {
+                    readLevel(stream);
+                } finally {
+                    stream.close();
+                }
             } catch (Exception e) {
                 System.err.println("ERROR: can't load file " + level);
                 e.printStackTrace();
@@ -487,8 +490,8 @@ public class RaceGame implements Runnable {
                 now = (int) (tick & 0x7fffffff);
 
                 if (hasKey) {
-                    handleKey(wsk);
                     hasKey = false;
+                    handleKey(wsk);
                 }
 
                 if (!paused) {
@@ -633,7 +636,7 @@ public class RaceGame implements Runnable {
 
                         if (!opponent.isAnimating() && (opponent.velocityX != 0 || opponent.velocityY != 0)) {
                             opponent.startAnimation();
-                        } else {
+                        } else if (opponent.velocityX == 0 && opponent.velocityY == 0) {
                             opponent.stopAnimation();
                         }
                         // update offset
@@ -668,7 +671,7 @@ public class RaceGame implements Runnable {
                     if (player.removed) {
                         for (int i = opponents.length - 1; i >= 0; --i) {
                             // kolize protihrace s hracem
-                            if (opponents[i].removed && opponents[i].collidesWith(player)) {
+                            if (player.removed && opponents[i].removed && opponents[i].collidesWith(player)) {
                                 // vrat hrace na posledni pozici
                                 player.posX = lastX;
                                 player.posY = lastY;

@@ -17,6 +17,11 @@ public class OpponentTest {
         RaceGame game = Host.startGame();
         Enemy player = Host.player();
         Enemy opponent = Host.opponents()[0];
+        // a walk of 4 frames runs on while the opponent drives
+        java.lang.reflect.Field frames = Sprite.class.getDeclaredField("frames");
+        frames.setAccessible(true);
+        frames.setInt(opponent, 4);
+        Host.waitFor("the walk to pass its second frame", () -> Host.num(opponent, "frameIndex") >= 2);
         Host.waitFor("the opponent to drive", () -> opponent.posX != 160 || opponent.posY != 100);
         // along the routers (160, 100), (228, 100), (296, 100)
         assertEquals(100, opponent.posY);
