@@ -281,12 +281,12 @@ public class Backdrop {
     }
 
     private void drawTileIfVisible(int i, int j) {
-        // i and j are map cells, so each repeat of the cell is tried. The cache holds only this
-        // window of tiles, so outside it there are no pixels to update.
+        // i and j are map cells, so each repeat of the cell up to the cache window's far edges is
+        // tried. The cache holds only this window of tiles, so outside it there are no pixels to
+        // update.
         for (; i < cacheX + viewWidthTiles; i += mapWidth) {
             for (int y = j; y < cacheY + viewHeightTiles; y += mapHeight) {
-                if (i >= cacheX && i < cacheX + viewWidthTiles && y >= cacheY
-                        && y < cacheY + viewHeightTiles) {
+                if (i >= cacheX && y >= cacheY) {
                     drawTile(i, y);
                 }
             }
