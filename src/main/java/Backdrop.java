@@ -590,7 +590,7 @@ public class Backdrop {
                             // Only an active door is opened and triggered, while case 6 closes a
                             // door without this check.
                             if (e.isActive()) {
-                                e.setRemoved(true);
+                                e.setVisible(true);
                                 e.startAnimation();
                             }
                         }
@@ -601,7 +601,7 @@ public class Backdrop {
                             modified = false;
                             int index = (script[++pc] & 255) << 8 | (script[++pc] & 255) << 0;
                             Enemy e = doors[index];
-                            e.setRemoved(false);
+                            e.setVisible(false);
                         }
                         break;
 

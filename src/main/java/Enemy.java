@@ -123,8 +123,8 @@ public class Enemy extends Sprite
                         bullet.posY = this.posY;
                         bullet.velocityX = -this.bulletSpeed;
                         bullet.velocityY = 0;
-                        // setRemoved(true) here puts the pulled bullet into use.
-                        bullet.setRemoved(true);
+                        // setVisible(true) here puts the pulled bullet into use.
+                        bullet.setVisible(true);
                         bullet.owner = this;
                         bullet.age = 0;
                         fired = true;
@@ -139,7 +139,7 @@ public class Enemy extends Sprite
                         bullet.posY = this.posY;
                         bullet.velocityX = this.bulletSpeed;
                         bullet.velocityY = 0;
-                        bullet.setRemoved(true);
+                        bullet.setVisible(true);
                         bullet.owner = this;
                         bullet.age = 0;
                         fired = true;
@@ -154,7 +154,7 @@ public class Enemy extends Sprite
                     if (bullet.posY > Enemy.pools[this.poolIndex].minY) {
                         bullet.velocityX = 0;
                         bullet.velocityY = -this.bulletSpeed;
-                        bullet.setRemoved(true);
+                        bullet.setVisible(true);
                         bullet.owner = this;
                         bullet.age = 0;
                         fired = true;
@@ -169,7 +169,7 @@ public class Enemy extends Sprite
                     if (bullet.posY < Enemy.pools[this.poolIndex].maxY) {
                         bullet.velocityX = 0;
                         bullet.velocityY = this.bulletSpeed;
-                        bullet.setRemoved(true);
+                        bullet.setVisible(true);
                         bullet.owner = this;
                         bullet.age = 0;
                         fired = true;

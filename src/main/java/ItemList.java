@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Holds a fixed array of sprites; the removed field marks the sprites that are drawn and updated.
+ * Holds a fixed array of sprites; the visible field marks the sprites that are drawn and updated.
  */
 public class ItemList {
 	/** Seznam položek seznamu ... */
@@ -25,13 +25,13 @@ public class ItemList {
 	
 	
 	/**
-	 * Scans from the end, so the last sprite with removed false is returned; null when every one
-	 * is removed.
+	 * Scans from the end, so the last sprite with visible false is returned; null when every one
+	 * is visible.
 	 */
 	public Sprite findEnabled() {
 		for(int i=items.length-1;i>=0;i--) {
 			Sprite curr = items[i];
-			if(!curr.removed) {
+			if(!curr.visible) {
 				return(curr);
 			}
 		}
@@ -47,7 +47,7 @@ public class ItemList {
 	
 	public void drawVisible(Graphics g, int scrollX, int scrollY) {
 		for(int i=items.length-1;i>=0;i--) {
-			if(items[i].removed) {
+			if(items[i].visible) {
 				items[i].draw(g, scrollX, scrollY);
 			}
 		}		
@@ -59,14 +59,14 @@ public class ItemList {
 			Sprite curr = items[i];
 			
 			// Only sprites inside the open bounds are checked; touching the listener or leaving
-			// the bounds clears removed so the sprite is no longer handled.
-			if(curr.removed) {
+			// the bounds clears visible so the sprite is no longer handled.
+			if(curr.visible) {
 				if(	(curr.posX > minX) && (curr.posX < maxX)
 					&& (curr.posY > minY) && (curr.posY < maxY)) {
 
 					// kolize s objektem?
 					if(touchListener != null && touchListener.probeCollision(curr) != 0) {
-						curr.setRemoved(false);
+						curr.setVisible(false);
 					} else {
 						// pouze animace
 						curr.update();
@@ -74,7 +74,7 @@ public class ItemList {
 					
 				} else {
 					// uz se nevidi
-					curr.setRemoved(false);
+					curr.setVisible(false);
 				}
 			}
 		}

@@ -113,7 +113,7 @@ public class RaceGame implements Runnable {
 
         player = new Enemy();
         player.readProperties(stream);
-        player.setRemoved(true);
+        player.setVisible(true);
         ((Sprite) player).age = 0;
 
         board.target = player;
@@ -410,21 +410,21 @@ public class RaceGame implements Runnable {
             board.paint(gr, posX, posY);
 
             for (int i = opponents.length - 1; i >= 0; --i) {
-                // Characters are drawn only while their removed flag is true. The same flag also
+                // Characters are drawn only while their visible flag is true. The same flag also
                 // decides whether they move and collide.
-                if (opponents[i] != null && opponents[i].removed) {
+                if (opponents[i] != null && opponents[i].visible) {
                     opponents[i].draw(gr, -posX, -posY);
                 }
             }
 
-            if (player.removed) {
+            if (player.visible) {
                 player.draw(gr, -posX, -posY);
             }
             for (int i = routes.length - 1; i >= 0; --i) {
                 routes[i].drawVisible(gr, -posX, -posY);
             }
 
-            if (marker.removed) {
+            if (marker.visible) {
                 marker.draw(gr, -posX, -posY);
             }
             spawnPool.drawVisible(gr, -posX, -posY);
@@ -498,12 +498,12 @@ public class RaceGame implements Runnable {
                     // system pro regeneraci enemy
                     for (int i = spawnPool.items.length - 1; i >= 0; --i) {
                         Sprite object = spawnPool.items[i];
-                        if (!object.removed) {
+                        if (!object.visible) {
                             continue;
                         }
                         object.update();
                         // znacka prave dobehla
-                        if (object.removed == false) {
+                        if (object.visible == false) {
                             if (object.owner != null) {
                                 removeOpponent((Enemy) object.owner);
                                 object.owner = null;
@@ -511,7 +511,7 @@ public class RaceGame implements Runnable {
                         }
                     }
 
-                    if (player.removed) {
+                    if (player.visible) {
                         // zastav hrace
                         if (player.velocityX == 0 && player.velocityY == 0) {
                             player.stopAnimation();
@@ -541,9 +541,9 @@ public class RaceGame implements Runnable {
                             // game once the marker stops.
                             --player.active;
 
-                            player.setRemoved(false);
+                            player.setVisible(false);
 
-                            marker.setRemoved(true);
+                            marker.setVisible(true);
                             marker.startAnimation();
                             marker.posX = player.posX;
                             marker.posY = player.posY;
@@ -630,7 +630,7 @@ public class RaceGame implements Runnable {
                     // uprav offset pro ostatni animace
                     for (int i = opponents.length - 1; i >= 0; --i) {
                         Enemy opponent = opponents[i];
-                        if (!opponent.removed) {
+                        if (!opponent.visible) {
                             continue;
                         }
 
@@ -668,10 +668,10 @@ public class RaceGame implements Runnable {
 
                     canvas.serviceRepaints();
 
-                    if (player.removed) {
+                    if (player.visible) {
                         for (int i = opponents.length - 1; i >= 0; --i) {
                             // kolize protihrace s hracem
-                            if (player.removed && opponents[i].removed && opponents[i].collidesWith(player)) {
+                            if (player.visible && opponents[i].visible && opponents[i].collidesWith(player)) {
                                 // vrat hrace na posledni pozici
                                 player.posX = lastX;
                                 player.posY = lastY;
@@ -683,18 +683,18 @@ public class RaceGame implements Runnable {
                                 score += opponents[i].speedScale;
                                 
                                 player.active--;
-                                player.setRemoved(false);
+                                player.setVisible(false);
                                 hud.vibrate(100);
 
                                 opponents[i].active--;
-                                opponents[i].setRemoved(false);
+                                opponents[i].setVisible(false);
 
                                 // Only three markers exist. When all are busy, the opponent is
                                 // handled at once instead of after its marker animation ends.
                                 Sprite damageMarker = spawnPool.findEnabled();
                                 if (damageMarker != null) {
                                     damageMarker.owner = opponents[i];
-                                    damageMarker.setRemoved(true);
+                                    damageMarker.setVisible(true);
                                     damageMarker.startAnimation();
                                     damageMarker.posX = player.posX;
                                     damageMarker.posY = player.posY;
@@ -702,7 +702,7 @@ public class RaceGame implements Runnable {
                                     removeOpponent(opponents[i]);
                                 }
 
-                                marker.setRemoved(true);
+                                marker.setVisible(true);
                                 marker.startAnimation();
                                 marker.posX = player.posX;
                                 marker.posY = player.posY;
@@ -718,7 +718,7 @@ public class RaceGame implements Runnable {
                     }
 
                     for (int i = opponents.length - 1; i >= 0; --i) {
-                        if (opponents[i] == null || !opponents[i].removed) {
+                        if (opponents[i] == null || !opponents[i].visible) {
                             continue;
                         }
 
@@ -731,20 +731,20 @@ public class RaceGame implements Runnable {
 
                     // While the player is hidden, the frame waits for the hit marker to finish
                     // before restoring the player or ending the game.
-                    if (!player.removed) {
+                    if (!player.visible) {
                         // posun znacku kolize
                         marker.update();
 
                         if (!marker.isAnimating()) {
                             if (!player.isActive()) {
-                                player.setRemoved(false);
+                                player.setVisible(false);
 
                                 updateScore();
                             } else {
                                 player.posX = lastX;
                                 player.posY = lastY;
 
-                                player.setRemoved(true);
+                                player.setVisible(true);
 
                                 redraw = true;
                             }
@@ -800,7 +800,7 @@ public class RaceGame implements Runnable {
 
     private void removeOpponent(Enemy opponent){
         if (opponent.isActive()) {
-            opponent.setRemoved(true);
+            opponent.setVisible(true);
         } else if (--totalChasers == 0) {
         }        
     }
@@ -811,20 +811,20 @@ public class RaceGame implements Runnable {
      * first one in a call costs a life. The method returns true only when a hit occurred.
      */
     private boolean checkCollision(Sprite targets[], Enemy chaser){
-        if(!chaser.removed) return false;
+        if(!chaser.visible) return false;
 
         boolean collided = false;
         for (int j = targets.length - 1; j >= 0; --j) {
             Sprite obstacle = targets[j];
             // An obstacle is never hit by its own holder, and inactive obstacles are skipped.
-            if (!obstacle.removed || obstacle.owner == chaser 
+            if (!obstacle.visible || obstacle.owner == chaser 
                     || (obstacle.owner != player && chaser != player)
                     || !obstacle.collidesWith(chaser)) continue;
             
             if(!collided){
 
                 collided = true;
-                chaser.setRemoved(false);
+                chaser.setVisible(false);
                 chaser.active--;
 
                 Sprite damageMarker=null;
@@ -842,13 +842,13 @@ public class RaceGame implements Runnable {
                 }
 
                 if(damageMarker != null){
-                    damageMarker.setRemoved(true);
+                    damageMarker.setVisible(true);
                     damageMarker.startAnimation();
                     damageMarker.posX = chaser.posX;
                     damageMarker.posY = chaser.posY;
                 }
             }
-            obstacle.setRemoved(false);
+            obstacle.setVisible(false);
         }
         return collided;
     }

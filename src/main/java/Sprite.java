@@ -30,7 +30,7 @@ public class Sprite
     public int maxSpeedY;
     public int maxAge;
     public int age;
-    public boolean removed;
+    public boolean visible;
     public boolean vertical;
     public Object owner;
     private int currentDir;
@@ -93,7 +93,7 @@ public class Sprite
         this.anchorY = os.anchorY;
         this.speedScale = os.speedScale;
         this.vertical = os.vertical;
-        this.removed = os.removed;
+        this.visible = os.visible;
         this.directionMode = os.directionMode;
         this.maxAge = os.maxAge;
         this.loopCount = os.loopCount;
@@ -130,7 +130,7 @@ public class Sprite
                     break;
                 }
                 case 5: {
-                    this.setRemoved(uhs.readBoolean());
+                    this.setVisible(uhs.readBoolean());
                     break;
                 }
                 case 8: {
@@ -296,8 +296,8 @@ public class Sprite
                     this.frameIndex = 0;
                 }
                 if ((this.animFlags & 0x2) > 0) {
-                    // Flag bit 2 calls setRemoved(false) when the animation ends.
-                    this.setRemoved(false);
+                    // Flag bit 2 calls setVisible(false) when the animation ends.
+                    this.setVisible(false);
                 }
             }
             else {
@@ -307,9 +307,9 @@ public class Sprite
         this.posX += this.velocityX;
         this.posY += this.velocityY;
         // Age counts only when maxAge is positive. The check comes before the increment, so
-        // setRemoved(false) is first called after maxAge+2 updates.
+        // setVisible(false) is first called after maxAge+2 updates.
         if (this.maxAge > 0 && this.age++ > this.maxAge) {
-            this.setRemoved(false);
+            this.setVisible(false);
         }
     }
     
@@ -407,8 +407,8 @@ public class Sprite
         this.posY = this.startY;
     }
     
-    public void setRemoved(final boolean removed) {
-        this.removed = removed;
+    public void setVisible(final boolean visible) {
+        this.visible = visible;
     }
     
     /**

@@ -94,12 +94,12 @@ public class BackdropTest {
         assertTrue(board.flagged);
         door.active = 0;
         board.collectCollisions(at(12, 12, player));
-        assertFalse(door.removed);
+        assertFalse(door.visible);
         door.active = 1;
         board.collectCollisions(at(12, 12, player));
-        assertTrue(door.removed);
+        assertTrue(door.visible);
         board.collectCollisions(at(20, 12, player));
-        assertFalse(door.removed);
+        assertFalse(door.visible);
         // quadrants: only the 4 px quarters under the hit box count
         assertEquals(1, board.collectCollisions(at(25, 9, player)));
         assertEquals(0, board.collectCollisions(at(29, 9, player)));

@@ -8,9 +8,9 @@ public class DoorTest {
         Host.boot();
         Host.startGame();
         Enemy door = Host.opponents()[2];
-        assertFalse(door.removed);
+        assertFalse(door.visible);
         Host.press(-3, -3);
-        Host.waitFor("the door to open", () -> door.removed);
-        Host.drive(-2, -1, () -> !door.removed);
+        Host.waitFor("the door to open", () -> door.visible);
+        Host.drive(-2, -1, () -> !door.visible);
     }
 }

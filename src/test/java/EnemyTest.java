@@ -30,7 +30,7 @@ public class EnemyTest {
     private int firedVelocities() {
         int v = 0;
         for (int i = 0; i < pool.items.length; i++) {
-            if (pool.items[i].removed) {
+            if (pool.items[i].visible) {
                 v += pool.items[i].velocityX * 10 + pool.items[i].velocityY;
             }
         }

@@ -9,7 +9,7 @@ public class FireTest {
     static Sprite flying() throws Exception {
         Sprite[] shots = ((ItemList[]) Host.get(Host.game(), "routes"))[0].items;
         for (int i = 0; i < shots.length; i++) {
-            if (shots[i].removed) {
+            if (shots[i].visible) {
                 return shots[i];
             }
         }
@@ -25,13 +25,13 @@ public class FireTest {
         Sprite up = flying();
         assertTrue(up.velocityY < 0 && up.velocityX == 0);
         assertEquals(4, player.shotsLeft);
-        Host.waitFor("the shot to end", () -> !up.removed);
+        Host.waitFor("the shot to end", () -> !up.visible);
         Host.press(-3);
         Thread.sleep(200);
         Host.press(-5, -4);
         Sprite left = flying();
         assertTrue(left.velocityX < 0 && left.velocityY == 0);
-        Host.waitFor("the wall to stop the shot", () -> !left.removed);
+        Host.waitFor("the wall to stop the shot", () -> !left.visible);
         // stopped inside the wall column 0, before the board's edge
         assertTrue(left.posX > 0 && left.posX < 8);
         for (int shots = 3; shots > 0; shots--) {

@@ -12,8 +12,8 @@ public class HazardTest {
         Sprite marker = (Sprite) Host.get(Host.game(), "marker");
         Host.press(-1, -1);
         Host.waitFor("the hit", () -> player.active == 5);
-        assertTrue(marker.removed && !player.removed);
-        Host.waitFor("the player to come back", () -> player.removed && !marker.removed);
+        assertTrue(marker.visible && !player.visible);
+        Host.waitFor("the player to come back", () -> player.visible && !marker.visible);
         Host.crash();
         assertEquals(0, player.active);
         // a score of 0 does not enter the high score table: the result screen comes at once

@@ -93,7 +93,7 @@ public class Host {
     static void drive(int key, int back, Callable<Boolean> done) throws Exception {
         Enemy car = player();
         waitFor("the car to get there", () -> {
-            if (!done.call() && car.removed && car.velocityX == 0 && car.velocityY == 0) {
+            if (!done.call() && car.visible && car.velocityX == 0 && car.velocityY == 0) {
                 press(key, key);
             }
             return done.call();
@@ -116,7 +116,7 @@ public class Host {
     static void crash() throws Exception {
         Enemy car = player();
         while (num(canvas, "state") == 10) {
-            if (car.removed && car.velocityY == 0) {
+            if (car.visible && car.velocityY == 0) {
                 press(-1);
             }
             Thread.sleep(50);

@@ -31,7 +31,7 @@ public class OpponentTest {
         boolean[] fired = {false};
         Host.waitFor("a shot to cost a life", () -> {
             for (int i = 0; i < shots.items.length; i++) {
-                fired[0] |= shots.items[i].removed && shots.items[i].owner instanceof Enemy;
+                fired[0] |= shots.items[i].visible && shots.items[i].owner instanceof Enemy;
             }
             return player.active < 6;
         });

@@ -11,7 +11,7 @@ public class ShootTest {
         Enemy[] opponents = Host.opponents();
         Host.waitFor("a hit", () -> {
             for (int i = 0; i < 2; i++) {
-                if (opponents[i].removed && opponents[i].posY == 100 && opponents[i].posX < 200) {
+                if (opponents[i].visible && opponents[i].posY == 100 && opponents[i].posX < 200) {
                     Host.press(-5);
                     Thread.sleep(300);
                 }

@@ -16,7 +16,7 @@ public class SpriteTest {
     private static Sprite animate(String name, int flags, int loops, int updates) {
         Sprite s = new Sprite();
         s.loadFromCache(name);
-        s.removed = true;
+        s.visible = true;
         s.animFlags = (byte) flags;
         s.loopCount = loops;
         s.startAnimation();
@@ -43,11 +43,11 @@ public class SpriteTest {
         assertTrue(animate("hit", 0, 1, 3).isAnimating());
         Sprite s = animate("hit", 0, 1, 4);
         assertFalse(s.isAnimating());
-        assertTrue(s.removed);
+        assertTrue(s.visible);
         assertTrue(animate("hit", 0, 2, 7).isAnimating());
         assertFalse(animate("hit", 0, 2, 8).isAnimating());
         assertTrue(animate("hit", 0, 0, 40).isAnimating());
-        assertFalse(animate("hit", 2, 1, 4).removed);
+        assertFalse(animate("hit", 2, 1, 4).visible);
         assertFalse(animate("car", 0, 1, 0).isAnimating());
     }
 
@@ -55,15 +55,15 @@ public class SpriteTest {
     public void ageHidesTheSpriteAfterMaxAgePlusTwoUpdates() {
         Sprite s = new Sprite();
         s.maxAge = 3;
-        s.removed = true;
+        s.visible = true;
         s.velocityX = 1;
         for (int i = 0; i < 4; i++) {
             s.update();
         }
-        assertTrue(s.removed);
+        assertTrue(s.visible);
         assertEquals(4, s.posX);
         s.update();
-        assertFalse(s.removed);
+        assertFalse(s.visible);
     }
 
     @Test
