@@ -43,47 +43,47 @@ public class Enemy extends Sprite
     }
     
     @Override
-    public void readProperties(final DataInputStream uhs) throws IOException {
+    public void readProperties(final DataInputStream dis) throws IOException {
         // The base sprite records come first in the stream, then a second tagged block with enemy
         // fields.
-        super.readProperties(uhs);
+        super.readProperties(dis);
         short size;
-        for (size = uhs.readShort(); --size >= 0; ) {
-            switch (uhs.readByte()) {
+        for (size = dis.readShort(); --size >= 0; ) {
+            switch (dis.readByte()) {
                 case 0: {
-                    this.active = uhs.readByte();
+                    this.active = dis.readByte();
                     break;
                 }
                 case 1: {
-                    this.shotsLeft = uhs.readByte();
+                    this.shotsLeft = dis.readByte();
                     break;
                 }
                 case 2: {
-                    this.fireCooldown = uhs.readShort();
+                    this.fireCooldown = dis.readShort();
                     break;
                 }
                 case 3: {
-                    this.fireDirections = uhs.readByte();
+                    this.fireDirections = dis.readByte();
                     break;
                 }
                 case 4: {
-                    this.routerIndex = uhs.readShort();
+                    this.routerIndex = dis.readShort();
                     break;
                 }
                 case 5: {
-                    this.aimDistance = uhs.readShort();
+                    this.aimDistance = dis.readShort();
                     break;
                 }
                 case 6: {
-                    this.range = uhs.readShort();
+                    this.range = dis.readShort();
                     break;
                 }
                 case 7: {
-                    this.fireChance = uhs.readByte();
+                    this.fireChance = dis.readByte();
                     break;
                 }
                 case 8: {
-                    this.poolIndex = uhs.readShort();
+                    this.poolIndex = dis.readShort();
                     break;
                 }
             }

@@ -19,25 +19,25 @@ public class Router
         this.randomWeight = 80;
     }
     
-    public void readRouter(final DataInputStream uhs) throws IOException {
-        this.gridX = uhs.readShort();
-        this.gridY = uhs.readShort();
-        final short nc = uhs.readShort();
+    public void readRouter(final DataInputStream dis) throws IOException {
+        this.gridX = dis.readShort();
+        this.gridY = dis.readShort();
+        final short nc = dis.readShort();
         // The neighbor indices point into the static routers array, which must be filled before
         // routing.
         this.neighbors = new short[nc];
         for (short i = 0; i < nc; ++i) {
-            this.neighbors[i] = uhs.readShort();
+            this.neighbors[i] = dis.readShort();
         }
         short size;
-        for (size = uhs.readShort(); --size >= 0; ) {
-            switch (uhs.readByte()) {
+        for (size = dis.readShort(); --size >= 0; ) {
+            switch (dis.readByte()) {
                 case 0: {
-                    this.angleWeight = uhs.readByte();
+                    this.angleWeight = dis.readByte();
                     break;
                 }
                 case 1: {
-                    this.randomWeight = uhs.readByte();
+                    this.randomWeight = dis.readByte();
                     break;
                 }
             }

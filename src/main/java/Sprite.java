@@ -100,68 +100,68 @@ public class Sprite
         this.animFlags = os.animFlags;
     }
     
-    public void readProperties(final DataInputStream uhs) throws IOException {
+    public void readProperties(final DataInputStream dis) throws IOException {
         // The sprite's shape comes from the cache by name; the records that follow then override
         // single properties by tag.
-        this.loadFromCache(uhs.readUTF());
+        this.loadFromCache(dis.readUTF());
         short size;
         // The count is a short that goes down to zero. Unknown tags are skipped without reading
         // their value, so they leave the stream out of step.
-        for (size = uhs.readShort(); --size >= 0; ) {
-            switch (uhs.readByte()) {
+        for (size = dis.readShort(); --size >= 0; ) {
+            switch (dis.readByte()) {
                 case 0: {
-                    this.maxAge = uhs.readShort();
+                    this.maxAge = dis.readShort();
                     break;
                 }
                 case 1: {
-                    this.startX = uhs.readShort();
+                    this.startX = dis.readShort();
                     break;
                 }
                 case 2: {
-                    this.startY = uhs.readShort();
+                    this.startY = dis.readShort();
                     break;
                 }
                 case 3: {
-                    this.maxSpeedX = uhs.readByte();
+                    this.maxSpeedX = dis.readByte();
                     break;
                 }
                 case 4: {
-                    this.maxSpeedY = uhs.readByte();
+                    this.maxSpeedY = dis.readByte();
                     break;
                 }
                 case 5: {
-                    this.setVisible(uhs.readBoolean());
+                    this.setVisible(dis.readBoolean());
                     break;
                 }
                 case 8: {
                     // The value is stored scaled by 100, in the same unit as the default of 100.
-                    this.speedScale = uhs.readByte() * 100;
+                    this.speedScale = dis.readByte() * 100;
                     break;
                 }
             }
         }
     }
     
-    public void readImages(final DataInputStream uhs) throws IOException {
+    public void readImages(final DataInputStream dis) throws IOException {
         // The frame count must be read before the images, because frameHeight is the image height
         // divided by it.
-        this.frames = uhs.readShort();
-        this.directionMode = uhs.readByte();
+        this.frames = dis.readShort();
+        this.directionMode = dis.readByte();
         if (this.directionMode == 2) {
             // The vertical flag is in the stream only for two-direction sprites.
-            this.vertical = uhs.readBoolean();
+            this.vertical = dis.readBoolean();
         }
-        this.hitLeft = uhs.readByte();
-        this.hitTop = uhs.readByte();
-        this.hitRight = uhs.readByte();
-        this.hitBottom = uhs.readByte();
-        this.anchorX = uhs.readByte();
-        this.anchorY = uhs.readByte();
+        this.hitLeft = dis.readByte();
+        this.hitTop = dis.readByte();
+        this.hitRight = dis.readByte();
+        this.hitBottom = dis.readByte();
+        this.anchorX = dis.readByte();
+        this.anchorY = dis.readByte();
         // The direction mode is also the image count: 1, 2 or 4 images, one for each direction.
         this.images = new Image[this.directionMode];
         for (int i = 0; i < this.images.length; ++i) {
-            final byte[] data = new byte[uhs.readShort()];
-            uhs.readFully(data);
+            final byte[] data = new byte[dis.readShort()];
+            dis.readFully(data);
             this.images[i] = Image.createImage(data, 0, data.length);
         }
         this.frameWidth = this.images[0].getWidth();
@@ -419,10 +419,10 @@ public class Sprite
         Sprite.cacheSprites = new Vector(cacheSize);
     }
     
-    public static void loadIntoCache(final DataInputStream uhs) throws IOException {
-        final String name = uhs.readUTF();
+    public static void loadIntoCache(final DataInputStream dis) throws IOException {
+        final String name = dis.readUTF();
         final Sprite s = new Sprite();
-        s.readImages(uhs);
+        s.readImages(dis);
         // Names and sprites are added in step, so the same index in each list refers to one entry.
         Sprite.cacheSprites.addElement(s);
         Sprite.cacheNames.addElement(name);
