@@ -749,7 +749,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			game = new RaceGame(this);
 			currentMenu = null;
 			state = 9;
-			game.hud = sound;
+			game.sound = sound;
 
 			// The level resource is saveKey plus the stage number, so stage 3 loads "/l3".
 			StringBuffer sb = new StringBuffer("/");

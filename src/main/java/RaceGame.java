@@ -12,9 +12,9 @@ public class RaceGame implements Runnable {
     private GameCanvas canvas;
     private Backdrop board;
     private Enemy player;
-    public  SoundManager hud;
+    public  SoundManager sound;
 
-    private ItemList spawnPool;             // poolik kolizních znacek
+    private ItemList markerPool;            // poolik kolizních znacek
     private Sprite marker;                  // znacka kolize
     private static Image cdImage;
     private static Image noImage;
@@ -25,8 +25,8 @@ public class RaceGame implements Runnable {
 
     /* hraci a dalsi postavicky -------------------------------- */
     private Enemy opponents[];              // postavicky na plose
-    private ItemList routes[];
-    private Router pickups[];               // cile na plose
+    private ItemList pools[];
+    private Router routers[];               // cile na plose
     private int minX, maxX, minY, maxY;     // omezeni pohybu hracu
 
     private boolean paused;
@@ -157,9 +157,9 @@ public class RaceGame implements Runnable {
             for (int i = sprites.length - 1; i >= 0; --i) {
                 sprites[i] = new Sprite(marker);
             }
-            spawnPool = new ItemList(sprites);
+            markerPool = new ItemList(sprites);
         }
-        routes = new ItemList[value - 1];
+        pools = new ItemList[value - 1];
 
         for (int i = 0; i < (value - 1); i++) {
             Sprite poolSprites[] = new Sprite[6];
@@ -169,48 +169,48 @@ public class RaceGame implements Runnable {
             for (int j = poolSprites.length - 1; j >= 0; --j) {
                 poolSprites[j] = new Sprite(baseRoutingSprite);
             }
-            ItemList poolista = new ItemList(poolSprites);
-            poolista.maxX = maxX;
+            ItemList pool = new ItemList(poolSprites);
+            pool.maxX = maxX;
             // Items may rise up to 5 px above the player's top limit, but never above row 0.
-            poolista.minY = minY - 5;
-            if (poolista.minY < 0) {
-                poolista.minY = 0;
+            pool.minY = minY - 5;
+            if (pool.minY < 0) {
+                pool.minY = 0;
             }
-            poolista.maxY = maxY;
-            poolista.touchListener = board;
-            routes[i] = poolista;
+            pool.maxY = maxY;
+            pool.touchListener = board;
+            pools[i] = pool;
         }
 
         // inic poolu
-        Enemy.pools = routes;
+        Enemy.pools = pools;
 
         loading -= 10;
         canvas.repaint();
 
         // inic smerovych branek
         value = stream.readShort();
-        pickups = new Router[value];
-        Router.routers = pickups;
+        routers = new Router[value];
+        Router.routers = routers;
 
         // nacti vsechny cile pro hrace na plose
         for (int i = 0; i < value; i++) {
-            pickups[i] = new Router();
-            pickups[i].readRouter(stream);
+            routers[i] = new Router();
+            routers[i].readRouter(stream);
 
-            pickups[i].targetSprite = player;
+            routers[i].targetSprite = player;
         }
 
         // az po nacteni vsech cilu je over
         for (int i = 0; i < value; i++) {
-            pickups[i].validate(i, minX, maxX, minY, maxY);
+            routers[i].validate(i, minX, maxX, minY, maxY);
         }
 
         // spocti a zapamatuj si souradnice skolovaciho okna
-        int safetyHolder = 0;           // presah v procentech
+        int safetyHorizontal = 0;           // presah v procentech
         int safetyVertical = 0;         // presah v procentech
         // With a 0 % margin, scrollLeft equals scrollRight (for example, width 176 gives 88 for
         // both). The window therefore follows the player and keeps them centred.
-        scrollLeft = (100 - safetyHolder) * width / 200;
+        scrollLeft = (100 - safetyHorizontal) * width / 200;
         scrollRight = width - scrollLeft;
         scrollTop = (100 - safetyVertical) * height / 200;
         scrollBottom = height - scrollTop;
@@ -233,7 +233,7 @@ public class RaceGame implements Runnable {
     public void resetLevel() {
 
         // x2 juice
-        if (hud.hasFlag(16)) {
+        if (sound.hasFlag(16)) {
             player.active *= 2;
         }
         redraw = true;
@@ -241,7 +241,7 @@ public class RaceGame implements Runnable {
 
         // nastav vychozi pozice vsem postavickam
         for (int i = opponents.length - 1; i >= 0; --i) {
-            opponents[i].assignRouter(pickups);
+            opponents[i].assignRouter(routers);
             opponents[i].startAnimation();
         }
 
@@ -257,7 +257,7 @@ public class RaceGame implements Runnable {
         if (player.active > 0) {
             dif = player.active * player.speedScale;
         }
-        if (!hud.hasFlag(16)) {
+        if (!sound.hasFlag(16)) {
             score += dif;
             score += score / 2;
             maxScore += maxScore / 2;
@@ -310,14 +310,14 @@ public class RaceGame implements Runnable {
      * Ulozi kod tlacitka ke zpracovani v herni smycce
      * @param keyCode Kod tlacitka
      */
-    private int wsk;
+    private int queuedKey;
     private boolean hasKey;
     /**
      * Only the last key is kept. It is handled on the game thread at the start of the next frame,
      * so earlier presses in the same frame are lost.
      */
     public void queueKey(int keyCode) {
-        wsk = keyCode;
+        queuedKey = keyCode;
         hasKey = true;
     }
 
@@ -357,7 +357,7 @@ public class RaceGame implements Runnable {
 
             case Canvas.FIRE:
                 if(player.tryFire()){
-                    hud.playEffect(5);
+                    sound.playEffect(5);
                     redraw = true;
                 }
                 break;
@@ -420,14 +420,14 @@ public class RaceGame implements Runnable {
             if (player.visible) {
                 player.draw(gr, -posX, -posY);
             }
-            for (int i = routes.length - 1; i >= 0; --i) {
-                routes[i].drawVisible(gr, -posX, -posY);
+            for (int i = pools.length - 1; i >= 0; --i) {
+                pools[i].drawVisible(gr, -posX, -posY);
             }
 
             if (marker.visible) {
                 marker.draw(gr, -posX, -posY);
             }
-            spawnPool.drawVisible(gr, -posX, -posY);
+            markerPool.drawVisible(gr, -posX, -posY);
 
             // double buffer
             if (gr != canvasGraphics) {
@@ -491,13 +491,13 @@ public class RaceGame implements Runnable {
 
                 if (hasKey) {
                     hasKey = false;
-                    handleKey(wsk);
+                    handleKey(queuedKey);
                 }
 
                 if (!paused) {
                     // system pro regeneraci enemy
-                    for (int i = spawnPool.items.length - 1; i >= 0; --i) {
-                        Sprite object = spawnPool.items[i];
+                    for (int i = markerPool.items.length - 1; i >= 0; --i) {
+                        Sprite object = markerPool.items[i];
                         if (!object.visible) {
                             continue;
                         }
@@ -530,7 +530,7 @@ public class RaceGame implements Runnable {
                         // it wins when both are set.
                         if ((actionMask & 2) > 0) {
                             // prisel o jeden zivot
-                            hud.vibrate(100);
+                            sound.vibrate(100);
 
                             // zastav hrace
                             player.velocityX = 0;
@@ -548,7 +548,7 @@ public class RaceGame implements Runnable {
                             marker.posX = player.posX;
                             marker.posY = player.posY;
 
-                            hud.playEffect(3);
+                            sound.playEffect(3);
                         } else if ((actionMask & 1) > 0) {
                             // narazil, vrat ho na posledni pozici
                             player.posX = lastX;
@@ -618,9 +618,9 @@ public class RaceGame implements Runnable {
                         }
                     }
 
-                    for (int i = routes.length - 1; i >= 0; --i) {
+                    for (int i = pools.length - 1; i >= 0; --i) {
                         board.resetState();
-                        routes[i].handleTouch();
+                        pools[i].handleTouch();
 
                         applyPickups();
 
@@ -643,16 +643,16 @@ public class RaceGame implements Runnable {
                         opponent.update();
 
                         if (opponent.posX < 0 || opponent.posX > board.pixelWidth || opponent.posY < 0 || opponent.posY > board.pixelHeight) {
-                            int dex = 0;
-                            for (int c = 0; c < pickups.length; ++c) {
-                                if (opponent.currentRouter == pickups[c]) {
-                                    dex = c;
+                            int routerIndex = 0;
+                            for (int c = 0; c < routers.length; ++c) {
+                                if (opponent.currentRouter == routers[c]) {
+                                    routerIndex = c;
                                     break;
                                 }
                             }
 
                             System.out.println("ASSERT: hrac " + i + " vyjel z hraciho pole pos=" + opponent.posX + ","
-                                    + opponent.posY + " dir=" + opponent.velocityX + "," + opponent.velocityY + " headingTo=" + dex);
+                                    + opponent.posY + " dir=" + opponent.velocityX + "," + opponent.velocityY + " headingTo=" + routerIndex);
                         }
                     }
 
@@ -684,14 +684,14 @@ public class RaceGame implements Runnable {
                                 
                                 player.active--;
                                 player.setVisible(false);
-                                hud.vibrate(100);
+                                sound.vibrate(100);
 
                                 opponents[i].active--;
                                 opponents[i].setVisible(false);
 
                                 // Only three markers exist. When all are busy, the opponent is
                                 // handled at once instead of after its marker animation ends.
-                                Sprite damageMarker = spawnPool.findEnabled();
+                                Sprite damageMarker = markerPool.findEnabled();
                                 if (damageMarker != null) {
                                     damageMarker.owner = opponents[i];
                                     damageMarker.setVisible(true);
@@ -706,13 +706,13 @@ public class RaceGame implements Runnable {
                                 marker.startAnimation();
                                 marker.posX = player.posX;
                                 marker.posY = player.posY;
-                                hud.playEffect(3);
+                                sound.playEffect(3);
                             }
                         }
                     }
 
-                    for (int i = routes.length - 1; i >= 0; --i) {
-                        if (checkCollision(routes[i].getItems(), player)) {
+                    for (int i = pools.length - 1; i >= 0; --i) {
+                        if (checkCollision(pools[i].getItems(), player)) {
                             continue;
                         }
                     }
@@ -722,8 +722,8 @@ public class RaceGame implements Runnable {
                             continue;
                         }
 
-                        for (int j = routes.length - 1; j >= 0; --j) {
-                            if (checkCollision(routes[j].getItems(), opponents[i])) {
+                        for (int j = pools.length - 1; j >= 0; --j) {
+                            if (checkCollision(pools[j].getItems(), opponents[i])) {
                                 continue;
                             }
                         }
@@ -774,8 +774,8 @@ public class RaceGame implements Runnable {
         // oddal odkazy hrace
         player = null;
         opponents = null;
-        routes = null;
-        pickups = null;
+        pools = null;
+        routers = null;
         Enemy.pools = null;
         Router.routers = null;
     }
@@ -785,16 +785,16 @@ public class RaceGame implements Runnable {
         // touch handling just before this call sets.
         if (board.solidCount > 0) {
             player.shotsLeft += board.solidCount;
-            hud.playTone(0);
+            sound.playTone(0);
             redraw = true;          // vypis herni statistiky
         }
         if (board.fillCount > 0) {
             player.active += board.fillCount;
-            hud.playTone(1);
+            sound.playTone(1);
             redraw = true;          // vypis herni statistiky
         }
         if (board.modified) {
-            hud.playTone(2);
+            sound.playTone(2);
         }        
     }
 
@@ -830,13 +830,13 @@ public class RaceGame implements Runnable {
                 Sprite damageMarker=null;
                 if (chaser == player) {
                     damageMarker = marker;
-                    hud.playEffect(3);
-                    hud.vibrate(100);
+                    sound.playEffect(3);
+                    sound.vibrate(100);
                 } else {
                     score += chaser.speedScale;
 
-                    hud.playEffect(4);
-                    damageMarker = spawnPool.findEnabled();
+                    sound.playEffect(4);
+                    damageMarker = markerPool.findEnabled();
                     if(damageMarker != null) damageMarker.owner = chaser;
                     else removeOpponent(chaser);
                 }

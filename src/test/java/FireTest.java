@@ -7,7 +7,7 @@ import org.junit.Test;
 public class FireTest {
     /** A shot of the player's pool in flight, or null. */
     static Sprite flying() throws Exception {
-        Sprite[] shots = ((ItemList[]) Host.get(Host.game(), "routes"))[0].items;
+        Sprite[] shots = ((ItemList[]) Host.get(Host.game(), "pools"))[0].items;
         for (int i = 0; i < shots.length; i++) {
             if (shots[i].visible) {
                 return shots[i];

@@ -27,7 +27,7 @@ public class OpponentTest {
         assertEquals(100, opponent.posY);
         assertTrue(opponent.posX > 160);
         driveToPatrol(128);
-        ItemList shots = ((ItemList[]) Host.get(game, "routes"))[1];
+        ItemList shots = ((ItemList[]) Host.get(game, "pools"))[1];
         boolean[] fired = {false};
         Host.waitFor("a shot to cost a life", () -> {
             for (int i = 0; i < shots.items.length; i++) {
