@@ -28,17 +28,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public SoundManager sound;
 
 	private MenuItem newGameItem;
-	private MenuItem levelItem;
+	private MenuItem continueItem;
 	private MenuItem optionsItem;
 	private MenuItem exitItem;
+	private MenuItem restartItem;
 	private MenuItem helpItem;
-	private MenuItem helpLinkItem;
 	private MenuItem aboutItem;
 	private MenuItem scoresItem;
 	private MenuItem backItem;
 	
-	private MenuItem soundToggleItem;
-	private MenuItem lightsItem;
+	private MenuItem livesToggleItem;
+	private MenuItem livesLabelItem;
 
 	/**
 	 * Used both as the record store suffix "s_l" and as the prefix of level resource names, so
@@ -315,8 +315,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Zobrazuje viditelné výsledky.
 	 */
-	public void showResult(boolean isSuccess, int levelScore, int levelCoins,
-			int coinsBonus, int timeBonus) {
+	public void showResult(boolean isSuccess, int levelScore, int maxScore,
+			int destroyed, int timePassed) {
 		// The level score is added to the total only on success, but the shown sum and the high
 		// score check use it either way.
 		int sum = levelScore + score;
@@ -330,10 +330,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		resultMenu.addItem(1, isSuccess ? texts[12]
 				: texts[13]);
 		resultMenu.addItem(1, texts[14] + ": " + sum);
-		resultMenu.addItem(1, texts[21] + ": " + coinsBonus);
+		resultMenu.addItem(1, texts[21] + ": " + destroyed);
 
-		int seconds = timeBonus % 60;
-		resultMenu.addItem(1, texts[22] + ": " + (timeBonus / 60) 
+		int seconds = timePassed % 60;
+		resultMenu.addItem(1, texts[22] + ": " + (timePassed / 60) 
 				+ ":" + (seconds < 10 ? "0" : "") + seconds);
 		if (isSuccess) {
 			stage++;
@@ -512,20 +512,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		// priprav menu
 		mainMenu = new Menu(getWidth() - 20, getHeight() - bottomBar.getHeight() - lineHeight, 0);
-		levelItem   = mainMenu.addItem(0, texts[6]);
-		helpItem    = mainMenu.addItem(0, texts[5]);
+		continueItem = mainMenu.addItem(0, texts[6]);
+		restartItem = mainMenu.addItem(0, texts[5]);
 		newGameItem = mainMenu.addItem(0, texts[4]);
 		scoresItem  = mainMenu.addItem(0, texts[9]);
 		// Type 1 item, the same type used for labels in the options menu.
-		lightsItem = mainMenu.addItem(1, texts[15]);
-		soundToggleItem = mainMenu.addItem(0, new String[] {texts[17], texts[18]});
+		livesLabelItem = mainMenu.addItem(1, texts[15]);
+		livesToggleItem = mainMenu.addItem(0, new String[] {texts[17], texts[18]});
 		// Bit 16 of the sound flags holds the state of this menu toggle; state 1 is shown when the
 		// bit is clear.
 		if (!sound.hasFlag(16)) {
-			soundToggleItem.setState(1);
+			livesToggleItem.setState(1);
 		}
 		optionsItem = mainMenu.addItem(0, texts[3]);
-		helpLinkItem = mainMenu.addItem(0, texts[7]);
+		helpItem = mainMenu.addItem(0, texts[7]);
 		aboutItem   = mainMenu.addItem(0, texts[8]);
 		exitItem    = mainMenu.addItem(0, texts[1]);
 		
@@ -564,12 +564,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		final boolean mainMenu = (state == 0);
 
 		// povol sejvovacÃ­ polozky jen, pokud to mÃ¡ cenu
-		levelItem.setEnabled(mainMenu && (stage > 0));
-		helpItem.setEnabled(!mainMenu);
+		continueItem.setEnabled(mainMenu && (stage > 0));
+		restartItem.setEnabled(!mainMenu);
 		newGameItem.setEnabled(mainMenu);
-		lightsItem.setEnabled(mainMenu);
+		livesLabelItem.setEnabled(mainMenu);
 		scoresItem.setEnabled(mainMenu);
-		soundToggleItem.setEnabled(mainMenu);
+		livesToggleItem.setEnabled(mainMenu);
 		aboutItem.setEnabled(mainMenu);
 		exitItem.setEnabled(mainMenu);
 		backItem.setEnabled(!mainMenu);
@@ -616,8 +616,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					repaint();
 				}
 			} else {
-				MenuItem item1 = mainMenu.handleKey(key, mapKey(key));
-				onItemSelected(item1);
+				MenuItem item = mainMenu.handleKey(key, mapKey(key));
+				onItemSelected(item);
 				repaint();
 			}
 
@@ -661,7 +661,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if ((key == -7) && (bottomLabel != null)) {
 
 					if (bottomLabel == texts[5]) {
-						onItemSelected(helpItem);
+						onItemSelected(restartItem);
 
 					} else {
 						if (bottomLabel != texts[6]) {
@@ -670,7 +670,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 											+ texts[6] + " misto "
 											+ bottomLabel);
 						}
-						onItemSelected(levelItem);
+						onItemSelected(continueItem);
 					}
 					topLabel = null;
 					bottomLabel = null;
@@ -724,7 +724,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			return;
 		}
 
-		if (selected == newGameItem || selected == levelItem || selected == helpItem) {
+		if (selected == newGameItem || selected == continueItem || selected == restartItem) {
 			if (game != null) {
 				game.stop();
 				game = null;
@@ -760,7 +760,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		} else if (selected == aboutItem) {
 			loadTextMenu("ab");
 			
-		} else if (selected == helpLinkItem) {
+		} else if (selected == helpItem) {
 			loadTextMenu("he");
 			
 		} else if (selected == scoresItem) {
@@ -779,9 +779,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			bottomLabel = null;
 			repaint();
 			
-		} else if(selected == soundToggleItem) {
+		} else if(selected == livesToggleItem) {
 			// State 0 of the toggle means the bit is set.
-			sound.setFlag(16, (soundToggleItem.getState() == 0));
+			sound.setFlag(16, (livesToggleItem.getState() == 0));
 			
 		} else if (selected == optionsItem) {
 			this.state = 2;
