@@ -7,25 +7,25 @@ public class HighScores
     private int newestIndex;
     
     // Each entry is a 2-byte big-endian score followed by a 10-byte name.
-    public HighScores(final byte[] score1, int score2) {
+    public HighScores(final byte[] data, int offset) {
         // MAX_VALUE means no entry is newest, so buildList never matches an index and every row
         // shows its name.
         this.newestIndex = Integer.MAX_VALUE;
         this.scores = new int[5];
         this.names = new String[5];
-        if (score1 != null) {
+        if (data != null) {
             // Reads five entries of 12 bytes each, 60 bytes in all, the same size getLimit
             // returns.
             for (int i = 0; i < 5; ++i) {
-                this.scores[i] = ((score1[score2++] & 0xFF) << 8 | (score1[score2++] & 0xFF) << 0);
+                this.scores[i] = ((data[offset++] & 0xFF) << 8 | (data[offset++] & 0xFF));
                 // Names are read only for positive scores, so zero-score rows keep a null name and
                 // buildList skips them.
                 if (this.scores[i] > 0) {
-                    this.names[i] = new String(score1, score2, 10).trim();
+                    this.names[i] = new String(data, offset, 10).trim();
                 }
                 // The offset always advances the full 10 name bytes, whether or not a name was
                 // read.
-                score2 += 10;
+                offset += 10;
             }
         }
     }
@@ -34,17 +34,17 @@ public class HighScores
         return 60;
     }
     
-    public void serialize(final byte[] score1, int score2) {
+    public void serialize(final byte[] data, int offset) {
         for (int i = 0; i < 5; ++i) {
-            score1[score2++] = (byte)(this.scores[i] >>> 8 & 0xFF);
-            score1[score2++] = (byte)(this.scores[i] >>> 0 & 0xFF);
+            data[offset++] = (byte)(this.scores[i] >>> 8 & 0xFF);
+            data[offset++] = (byte)(this.scores[i] & 0xFF);
             if (this.names[i] != null) {
                 final byte[] ba = this.names[i].getBytes();
                 // The name bytes go in as they are, with no padding or cutting to 10 bytes; longer
                 // names overrun into the next entry.
-                System.arraycopy(ba, 0, score1, score2, ba.length);
+                System.arraycopy(ba, 0, data, offset, ba.length);
             }
-            score2 += 10;
+            offset += 10;
         }
     }
     
@@ -91,10 +91,10 @@ public class HighScores
             // The newest row shows only the score and a separator, because its name is still being
             // typed in.
             if (i == this.newestIndex) {
-                menu.addItem(3, String.valueOf(String.valueOf(new StringBuffer().append(this.scores[i]).append(" : "))));
+                menu.addItem(3, this.scores[i] + " : ");
             }
             else if (this.names[i] != null) {
-                menu.addItem(1, String.valueOf(String.valueOf(new StringBuffer().append(this.scores[i]).append(" : ").append(this.names[i]))));
+                menu.addItem(1, this.scores[i] + " : " + this.names[i]);
             }
         }
         return menu;
@@ -104,7 +104,7 @@ public class HighScores
         // The check only prints a warning; the store below still runs, so an index out of range
         // still throws.
         if (this.newestIndex < 0 || this.newestIndex > this.names.length) {
-            System.out.println(String.valueOf(String.valueOf(new StringBuffer().append("ASSERT: inputPos mimo hranice ").append(this.newestIndex))));
+            System.out.println("ASSERT: inputPos mimo hranice " + this.newestIndex);
         }
         this.names[this.newestIndex] = playerName;
     }

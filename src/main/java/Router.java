@@ -195,20 +195,20 @@ public class Router
             System.out.println("ASSERT: Router.assert routers == null");
         }
         if (this.gridX < minx || this.gridX > maxx || this.gridY < miny || this.gridY > maxy) {
-            System.out.println(String.valueOf(String.valueOf(new StringBuffer().append("WARNING: router ").append(index).append(" je mimo hraci plochu ").append(this.gridX).append(" ").append(this.gridY))));
+            System.out.println("WARNING: router " + index + " je mimo hraci plochu " + this.gridX + " " + this.gridY);
         }
         if (this.neighbors.length == 0) {
-            System.out.println(String.valueOf(String.valueOf(new StringBuffer().append("ASSERT: router ").append(index).append(" nema zadne sousedy!"))));
+            System.out.println("ASSERT: router " + index + " nema zadne sousedy!");
         }
         for (int i = 0; i < this.neighbors.length; ++i) {
             final Router neighbor = Router.routers[this.neighbors[i]];
             // Checks the rule that neighbors must share an x or a y, which the delay calculation
             // in routeSprite relies on.
             if (this.gridX != neighbor.gridX && this.gridY != neighbor.gridY) {
-                System.out.println(String.valueOf(String.valueOf(new StringBuffer().append("ASSERT: spatna pozice routeru ").append(index).append(" (").append(this.gridX).append(",").append(this.gridY).append(") vuci ").append(this.neighbors[i]).append(" (").append(neighbor.gridX).append(",").append(neighbor.gridY).append(")"))));
+                System.out.println("ASSERT: spatna pozice routeru " + index + " (" + this.gridX + "," + this.gridY + ") vuci " + this.neighbors[i] + " (" + neighbor.gridX + "," + neighbor.gridY + ")");
             }
             if (index == this.neighbors[i]) {
-                System.out.println(String.valueOf(String.valueOf(new StringBuffer().append("ASSERT: router ").append(index).append(" ma vazbu sam na sebe!"))));
+                System.out.println("ASSERT: router " + index + " ma vazbu sam na sebe!");
             }
         }
     }
