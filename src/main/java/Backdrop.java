@@ -8,13 +8,13 @@ public class Backdrop {
 
     private RaceGame owner;
 
-    public int solidCount;
-    public int fillCount;
+    public int ammoCount;
+    public int lifeCount;
     public int tick;
 
     public int pendingValue = -1;
     public boolean modified;
-    public boolean flagged;
+    public boolean finished;
 
     public Enemy target;
     public Enemy[] doors;
@@ -96,8 +96,8 @@ public class Backdrop {
         return idx;
     }
 
-    public Backdrop(RaceGame arg, int vx, int vy) {
-        this.owner = arg;
+    public Backdrop(RaceGame owner, int vx, int vy) {
+        this.owner = owner;
         this.viewX = vx;
         this.viewY = vy;
         // tileSheet must be set before construction. Columns are counted in 8-pixel frames.
@@ -206,9 +206,9 @@ public class Backdrop {
                     cacheGraphics.setClip(0, 0, cacheImage.getWidth(),
                             cacheImage.getHeight());
                     // The previous buffer is drawn at minus the shift in pixels, so the kept tiles
-                    // reach their new cache positions. Anchor 20 is TOP|LEFT.
+                    // reach their new cache positions.
                     cacheGraphics.drawImage(tempImage, -(threshGridX << 3),
-                            -(threshGridY << 3), 20);
+                            -(threshGridY << 3), Graphics.TOP | Graphics.LEFT);
 
                 } else {
                     for (int i = tileX; i < xLimit; i++) {
@@ -247,7 +247,8 @@ public class Backdrop {
 
     public void paint(Graphics g, int xOfs, int yOfs) {
         xOfs += offsetX;
-        g.drawImage(cacheImage, (cacheX << 3) - xOfs, (cacheY << 3) - yOfs, 20);
+        g.drawImage(cacheImage, (cacheX << 3) - xOfs, (cacheY << 3) - yOfs,
+                Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawTile(int i, int j) {
@@ -268,7 +269,7 @@ public class Backdrop {
             // 8 up. Shifts bind looser than minus, so each coordinate is (difference) << 3.
             cacheGraphics.drawImage(tileSheet,
                     i - cacheX - spriteIdx % tileSheetCols << 3, j - cacheY
-                    - spriteIdx / tileSheetCols << 3, 20);
+                    - spriteIdx / tileSheetCols << 3, Graphics.TOP | Graphics.LEFT);
         } else if (tileIdx != 0) {
             if (tileIdx == 1) {
                 cacheGraphics.setGrayScale(255);
@@ -382,12 +383,12 @@ public class Backdrop {
     }
 
     public void resetState() {
-        solidCount = 0;
-        fillCount = 0;
+        ammoCount = 0;
+        lifeCount = 0;
         pendingValue = -1;
         tick = 0;
         modified = false;
-        flagged = false;
+        finished = false;
     }
 
     public void loadResource(DataInputStream dis) throws IOException {
@@ -548,13 +549,13 @@ public class Backdrop {
                     switch (script[pc]) {
                         case 0: // '\0'
                             tiles[cellY * mapWidth + cellX] = 1;
-                            solidCount++;
+                            ammoCount++;
                             drawTileIfVisible(cellX, cellY);
                             break;
 
                         case 1: // '\001'
                             tiles[cellY * mapWidth + cellX] = 1;
-                            fillCount++;
+                            lifeCount++;
                             drawTileIfVisible(cellX, cellY);
                             break;
 
@@ -579,7 +580,7 @@ public class Backdrop {
                         break;
 
                         case 4: // '\004'
-                            flagged = true;
+                            finished = true;
                             break;
 
                         case 5: // '\005'

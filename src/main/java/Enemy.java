@@ -180,8 +180,7 @@ public class Enemy extends Sprite
         if (fired) {
             this.lastFireTime = RaceGame.now;
             // One shot is used per fire call, however many directions fired.
-            final byte shotsLeft = (byte)(this.shotsLeft - 1);
-            this.shotsLeft = shotsLeft;
+            --this.shotsLeft;
         }
         return fired;
     }

@@ -114,11 +114,11 @@ public class RaceGame implements Runnable {
         player = new Enemy();
         player.readProperties(stream);
         player.setVisible(true);
-        ((Sprite) player).age = 0;
+        player.age = 0;
 
         board.target = player;
 
-        maxScore += player.active * player.speedScale;
+        maxScore += player.active * player.points;
 
         // vypocitej krok pro nacitani
         int step = 10 / (value + 1);
@@ -132,8 +132,8 @@ public class RaceGame implements Runnable {
             if (opponent.aimDistance > 0 && opponent.fireCooldown > 0) {
                 opponent.target = player;
             }
-            ((Sprite) opponent).age = 0;
-            maxScore += opponent.speedScale;
+            opponent.age = 0;
+            maxScore += opponent.points;
             opponents[i] = opponent;
 
             loading -= step;
@@ -255,7 +255,7 @@ public class RaceGame implements Runnable {
         thread = null;
         int dif = 0;
         if (player.active > 0) {
-            dif = player.active * player.speedScale;
+            dif = player.active * player.points;
         }
         if (!sound.hasFlag(16)) {
             score += dif;
@@ -559,7 +559,7 @@ public class RaceGame implements Runnable {
 
                         applyPickups();
 
-                        if (board.flagged) {
+                        if (board.finished) {
                             updateScore();
                         }
 
@@ -679,8 +679,8 @@ public class RaceGame implements Runnable {
                                 player.velocityY = 0;
 
                                 // An opponent hit costs both sides a life and awards that
-                                // opponent's speedScale as points.
-                                score += opponents[i].speedScale;
+                                // opponent's points.
+                                score += opponents[i].points;
                                 
                                 player.active--;
                                 player.setVisible(false);
@@ -781,15 +781,15 @@ public class RaceGame implements Runnable {
     }
 
     private void applyPickups(){
-        // The coins and boosts come from board counters that board.resetState() clears and the
+        // The ammo and lives come from board counters that board.resetState() clears and the
         // touch handling just before this call sets.
-        if (board.solidCount > 0) {
-            player.shotsLeft += board.solidCount;
+        if (board.ammoCount > 0) {
+            player.shotsLeft += board.ammoCount;
             sound.playTone(0);
             redraw = true;          // vypis herni statistiky
         }
-        if (board.fillCount > 0) {
-            player.active += board.fillCount;
+        if (board.lifeCount > 0) {
+            player.active += board.lifeCount;
             sound.playTone(1);
             redraw = true;          // vypis herni statistiky
         }
@@ -833,7 +833,7 @@ public class RaceGame implements Runnable {
                     sound.playEffect(3);
                     sound.vibrate(100);
                 } else {
-                    score += chaser.speedScale;
+                    score += chaser.points;
 
                     sound.playEffect(4);
                     damageMarker = markerPool.findEnabled();

@@ -43,7 +43,7 @@ public class Sprite
     private int frameIndex;
     private int loopIndex;
     private boolean animating;
-    public int speedScale;
+    public int points;
     private Image[] images;
     private static Vector cacheNames;
     private static Vector cacheSprites;
@@ -59,7 +59,7 @@ public class Sprite
         this.age = 0;
         this.loopCount = 1;
         this.frames = 1;
-        this.speedScale = 100;
+        this.points = 100;
     }
     
     /**
@@ -74,7 +74,7 @@ public class Sprite
         this.age = 0;
         this.loopCount = 1;
         this.frames = 1;
-        this.speedScale = 100;
+        this.points = 100;
         this.posX = os.posX;
         this.posY = os.posY;
         this.velocityX = os.velocityX;
@@ -91,7 +91,7 @@ public class Sprite
         this.hitBottom = os.hitBottom;
         this.anchorX = os.anchorX;
         this.anchorY = os.anchorY;
-        this.speedScale = os.speedScale;
+        this.points = os.points;
         this.vertical = os.vertical;
         this.visible = os.visible;
         this.directionMode = os.directionMode;
@@ -135,7 +135,7 @@ public class Sprite
                 }
                 case 8: {
                     // The value is stored scaled by 100, in the same unit as the default of 100.
-                    this.speedScale = dis.readByte() * 100;
+                    this.points = dis.readByte() * 100;
                     break;
                 }
             }
@@ -173,7 +173,7 @@ public class Sprite
     public boolean collidesWith(final Sprite other) {
         // Checks for overlap of the two hit boxes around each position. Edges that touch count as
         // a hit.
-        return (this.posX + this.hitRight >= other.posX - other.hitLeft && this.posX - this.hitLeft <= other.posX + other.hitRight && this.posY + this.hitBottom >= other.posY - other.hitTop && this.posY - this.hitTop <= other.posY + other.hitBottom) ? true : false;
+        return (this.posX + this.hitRight >= other.posX - other.hitLeft && this.posX - this.hitLeft <= other.posX + other.hitRight && this.posY + this.hitBottom >= other.posY - other.hitTop && this.posY - this.hitTop <= other.posY + other.hitBottom);
     }
     
     public void draw(final Graphics g, final int mapX, final int mapY) {
@@ -274,12 +274,12 @@ public class Sprite
         if (x2 > x1 && y2 > y1) {
             g.setClip(x1, y1, x2 - x1, y2 - y1);
             if (this.frames == 1) {
-                // 20 is TOP|LEFT, so dx and dy give the top-left corner.
-                g.drawImage(this.images[this.currentDir], dx, dy, 20);
+                // dx and dy give the top-left corner.
+                g.drawImage(this.images[this.currentDir], dx, dy, Graphics.TOP | Graphics.LEFT);
             }
             else {
                 // Animation frames are stacked vertically in one image.
-                g.drawImage(this.images[this.currentDir], dx, dy - this.frameHeight * this.frameIndex, 20);
+                g.drawImage(this.images[this.currentDir], dx, dy - this.frameHeight * this.frameIndex, Graphics.TOP | Graphics.LEFT);
             }
             // The caller's clip is put back so later drawing is not cut short.
             g.setClip(pcx, pcy, pcw, pch);

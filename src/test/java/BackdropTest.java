@@ -69,9 +69,9 @@ public class BackdropTest {
         // the player's shot runs the script with changed set: condition 2 waits, condition 1 runs
         assertEquals(1, board.probeCollision(at(4, 4, player)));
         board.probeCollision(at(20, 4, player));
-        assertEquals(0, board.solidCount);
+        assertEquals(0, board.ammoCount);
         board.probeCollision(at(4, 20, player));
-        assertEquals(1, board.solidCount);
+        assertEquals(1, board.ammoCount);
         assertEquals(0, board.collectCollisions(at(4, 20, player)));
     }
 
@@ -84,14 +84,14 @@ public class BackdropTest {
         assertEquals(7, board.collectCollisions(car));
         car.posX = 24;
         assertEquals(0, board.collectCollisions(car));
-        assertEquals(1, board.solidCount);
-        assertEquals(1, board.fillCount);
+        assertEquals(1, board.ammoCount);
+        assertEquals(1, board.lifeCount);
         board.resetState();
         board.collectCollisions(car);
-        assertEquals(0, board.solidCount + board.fillCount);
-        assertFalse(board.flagged);
+        assertEquals(0, board.ammoCount + board.lifeCount);
+        assertFalse(board.finished);
         board.collectCollisions(at(4, 12, player));
-        assertTrue(board.flagged);
+        assertTrue(board.finished);
         door.active = 0;
         board.collectCollisions(at(12, 12, player));
         assertFalse(door.visible);
