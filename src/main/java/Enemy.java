@@ -114,7 +114,7 @@ public class Enemy extends Sprite
         // spawns inside the pool's bounds.
         if (this.shotsLeft != 0 && Enemy.pools != null) {
             if ((directions & 0x4) > 0) {
-                final Sprite bullet = Enemy.pools[this.poolIndex].findEnabled();
+                final Sprite bullet = Enemy.pools[this.poolIndex].findFree();
                 if (bullet != null) {
                     // The bullet spawns just past both hit boxes plus a 6-pixel gap, so it does
                     // not hit the enemy that fired it.
@@ -132,7 +132,7 @@ public class Enemy extends Sprite
                 }
             }
             if ((directions & 0x8) > 0) {
-                final Sprite bullet = Enemy.pools[this.poolIndex].findEnabled();
+                final Sprite bullet = Enemy.pools[this.poolIndex].findFree();
                 if (bullet != null) {
                     bullet.posX = this.posX + this.hitRight + 6;
                     if (bullet.posX < Enemy.pools[this.poolIndex].maxX) {
@@ -147,7 +147,7 @@ public class Enemy extends Sprite
                 }
             }
             if ((directions & 0x1) > 0) {
-                final Sprite bullet = Enemy.pools[this.poolIndex].findEnabled();
+                final Sprite bullet = Enemy.pools[this.poolIndex].findFree();
                 if (bullet != null) {
                     bullet.posX = this.posX;
                     bullet.posY = this.posY - this.hitTop - bullet.hitTop - 6;
@@ -162,7 +162,7 @@ public class Enemy extends Sprite
                 }
             }
             if ((directions & 0x2) > 0) {
-                final Sprite bullet = Enemy.pools[this.poolIndex].findEnabled();
+                final Sprite bullet = Enemy.pools[this.poolIndex].findFree();
                 if (bullet != null) {
                     bullet.posX = this.posX;
                     bullet.posY = this.posY + this.hitBottom + 6;

@@ -28,7 +28,7 @@ public class ItemList {
 	 * Scans from the end, so the last sprite with visible false is returned; null when every one
 	 * is visible.
 	 */
-	public Sprite findEnabled() {
+	public Sprite findFree() {
 		for(int i=items.length-1;i>=0;i--) {
 			Sprite curr = items[i];
 			if(!curr.visible) {

@@ -691,7 +691,7 @@ public class RaceGame implements Runnable {
 
                                 // Only three markers exist. When all are busy, the opponent is
                                 // handled at once instead of after its marker animation ends.
-                                Sprite damageMarker = markerPool.findEnabled();
+                                Sprite damageMarker = markerPool.findFree();
                                 if (damageMarker != null) {
                                     damageMarker.owner = opponents[i];
                                     damageMarker.setVisible(true);
@@ -836,7 +836,7 @@ public class RaceGame implements Runnable {
                     score += chaser.points;
 
                     sound.playEffect(4);
-                    damageMarker = markerPool.findEnabled();
+                    damageMarker = markerPool.findFree();
                     if(damageMarker != null) damageMarker.owner = chaser;
                     else removeOpponent(chaser);
                 }

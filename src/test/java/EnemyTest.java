@@ -63,7 +63,7 @@ public class EnemyTest {
         assertTrue(car.tryFire());
         assertEquals(0, firedVelocities());     // all four ways at once
         assertEquals(1, car.shotsLeft);
-        assertNull(pool.findEnabled());
+        assertNull(pool.findFree());
         shots();
         car.shotsLeft = 0;
         RaceGame.now += 5000;
