@@ -206,7 +206,7 @@ public class RaceGame implements Runnable {
         }
 
         // spocti a zapamatuj si souradnice skolovaciho okna
-        int safetyHorizontal = 0;           // presah v procentech
+        int safetyHorizontal = 0;       // presah v procentech
         int safetyVertical = 0;         // presah v procentech
         // With a 0 % margin, scrollLeft equals scrollRight (for example, width 176 gives 88 for
         // both). The window therefore follows the player and keeps them centred.
